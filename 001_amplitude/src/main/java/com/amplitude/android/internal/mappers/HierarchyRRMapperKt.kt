@@ -1,0 +1,1 @@
+package com.amplitude.android.internal.mappers

@@ -1,0 +1,10 @@
+package com.amplitude.android.engagement
+
+/**
+ * The result value is ignored; only a non-null exception gets logged.
+ */
+internal val BootErrorHandler: (Any?, Exception?) -> Unit = { _, it ->
+    if (it != null) {
+        AmplitudeEngagementImpl.logger.error("Failed to boot SDK: ${it.message}")
+    }
+}

@@ -1,0 +1,96 @@
+package com.amplitude.android.engagement.bridge.handlers
+
+import android.annotation.SuppressLint
+import android.view.ActionMode
+import android.view.KeyEvent
+import android.view.Menu
+import android.view.MenuItem
+import android.view.MotionEvent
+import android.view.SearchEvent
+import android.view.View
+import android.view.Window
+import android.view.WindowManager
+import android.view.accessibility.AccessibilityEvent
+
+/**
+ * Passes every Window.Callback call straight to delegate and returns its result unchanged.
+ * Subclasses override only the calls they need to intercept and should still call super, or the
+ * wrapped window stops receiving them.
+ */
+internal open class WindowCallbackAdapter(val delegate: Window.Callback) : Window.Callback {
+    override fun dispatchKeyEvent(event: KeyEvent?): Boolean = delegate.dispatchKeyEvent(event)
+
+    override fun dispatchKeyShortcutEvent(event: KeyEvent?): Boolean = delegate.dispatchKeyShortcutEvent(event)
+
+    override fun dispatchTouchEvent(event: MotionEvent?): Boolean = delegate.dispatchTouchEvent(event)
+
+    override fun dispatchTrackballEvent(event: MotionEvent?): Boolean = delegate.dispatchTrackballEvent(event)
+
+    override fun dispatchGenericMotionEvent(event: MotionEvent?): Boolean = delegate.dispatchGenericMotionEvent(event)
+
+    override fun dispatchPopulateAccessibilityEvent(event: AccessibilityEvent?): Boolean =
+        delegate.dispatchPopulateAccessibilityEvent(event)
+
+    override fun onCreatePanelView(featureId: Int): View? = delegate.onCreatePanelView(featureId)
+
+    override fun onCreatePanelMenu(
+        featureId: Int,
+        menu: Menu,
+    ): Boolean = delegate.onCreatePanelMenu(featureId, menu)
+
+    override fun onPreparePanel(
+        featureId: Int,
+        view: View?,
+        menu: Menu,
+    ): Boolean = delegate.onPreparePanel(featureId, view, menu)
+
+    override fun onMenuOpened(
+        featureId: Int,
+        menu: Menu,
+    ): Boolean = delegate.onMenuOpened(featureId, menu)
+
+    override fun onMenuItemSelected(
+        featureId: Int,
+        item: MenuItem,
+    ): Boolean = delegate.onMenuItemSelected(featureId, item)
+
+    override fun onWindowAttributesChanged(attrs: WindowManager.LayoutParams?) = delegate.onWindowAttributesChanged(attrs)
+
+    override fun onContentChanged() = delegate.onContentChanged()
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) = delegate.onWindowFocusChanged(hasFocus)
+
+    override fun onAttachedToWindow() = delegate.onAttachedToWindow()
+
+    override fun onDetachedFromWindow() = delegate.onDetachedFromWindow()
+
+    override fun onPanelClosed(
+        featureId: Int,
+        menu: Menu,
+    ) = delegate.onPanelClosed(featureId, menu)
+
+    override fun onSearchRequested(): Boolean = delegate.onSearchRequested()
+
+    /**
+     * Lint is suppressed because this overload exists only on newer API levels. The framework
+     * calls it only where it is defined, so forwarding it does not need a version check.
+     */
+    @SuppressLint("NewApi")
+    override fun onSearchRequested(searchEvent: SearchEvent?): Boolean = delegate.onSearchRequested(searchEvent)
+
+    override fun onWindowStartingActionMode(callback: ActionMode.Callback?): ActionMode? =
+        delegate.onWindowStartingActionMode(callback)
+
+    /**
+     * Suppressed for the same reason as the SearchEvent overload of onSearchRequested.
+     */
+    @SuppressLint("NewApi")
+    override fun onWindowStartingActionMode(
+        callback: ActionMode.Callback?,
+        type: Int,
+    ): ActionMode? = delegate.onWindowStartingActionMode(callback, type)
+
+    override fun onActionModeStarted(mode: ActionMode?) = delegate.onActionModeStarted(mode)
+
+    override fun onActionModeFinished(mode: ActionMode?) = delegate.onActionModeFinished(mode)
+}

@@ -1,0 +1,12 @@
+package com.amplitude.android.engagement.types
+
+import kotlinx.serialization.Serializable
+
+/**
+ * value defaults to null when absent; nothing here ties its presence to type.
+ */
+@Serializable
+internal data class CardDimensionConfig(
+    val type: CardDimensionType,
+    val value: Float? = null,
+)

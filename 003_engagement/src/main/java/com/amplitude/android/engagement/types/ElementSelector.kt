@@ -1,0 +1,14 @@
+package com.amplitude.android.engagement.types
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Describes a UI element by its selector, text, tag and attributes.
+ */
+@Serializable
+internal data class ElementSelector(
+    val selector: String,
+    val text: String,
+    val tag: String,
+    val attributes: Map<String, String>
+)

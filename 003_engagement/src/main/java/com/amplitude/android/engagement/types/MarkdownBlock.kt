@@ -1,0 +1,8 @@
+package com.amplitude.android.engagement.types
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName("markdown")
+data class MarkdownBlock(val meta: MarkdownMeta) : ContentBlock()

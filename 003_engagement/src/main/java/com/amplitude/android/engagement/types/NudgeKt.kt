@@ -1,0 +1,46 @@
+@file:JvmName("NudgeKt")
+
+package com.amplitude.android.engagement.types
+
+/**
+ * A missing validation or required value counts as not required, as does a step with no survey
+ * block.
+ */
+fun NudgeStep.isSurveyResponseRequired(): Boolean =
+    when (val b = findSurveyBlock()) {
+        is SurveyTextShortBlock -> b.meta.validation?.required?.value
+        is SurveyTextBlock -> b.meta.validation?.required?.value
+        is SurveyListBlock -> b.meta.validation?.required?.value
+        is SurveyRatingBlock -> b.meta.validation?.required?.value
+        else -> false
+    } ?: false
+
+/**
+ * Finds the first survey block in the step's content.
+ */
+fun NudgeStep.findSurveyBlock(): ContentBlock? =
+    this.content.firstOrNull {
+        // Only these four block types count, and only the first match is used.
+        it is SurveyTextShortBlock ||
+            it is SurveyTextBlock ||
+            it is SurveyListBlock ||
+            it is SurveyRatingBlock
+    }
+
+fun NudgeStep.hasIncompleteRequiredSurveyBlock(surveyResponse: SurveyResponse?): Boolean {
+    // A step needing no response is never incomplete, even when surveyResponse is null.
+    if (!isSurveyResponseRequired()) {
+        return false
+    }
+
+    val surveyBlockId =
+        when (val block = findSurveyBlock()) {
+            is SurveyTextBlock -> block.uuid
+            is SurveyTextShortBlock -> block.uuid
+            is SurveyListBlock -> block.uuid
+            is SurveyRatingBlock -> block.uuid
+            else -> null
+        }
+
+    return isIncomplete(surveyResponse, surveyBlockId)
+}

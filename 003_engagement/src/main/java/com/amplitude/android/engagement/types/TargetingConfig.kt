@@ -1,0 +1,13 @@
+package com.amplitude.android.engagement.types
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized input without isExclude decodes with isExclude set to false.
+ */
+@Serializable
+internal data class TargetingConfig(
+    val url: String,
+    val matchType: MatchType,
+    val isExclude: Boolean = false,
+)

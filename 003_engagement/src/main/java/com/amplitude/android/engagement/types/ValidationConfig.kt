@@ -1,0 +1,12 @@
+package com.amplitude.android.engagement.types
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The required field may be absent from the input, because its null default lets decoding succeed
+ * without it.
+ */
+@Serializable
+internal data class ValidationConfig(
+    val required: Required? = null,
+)

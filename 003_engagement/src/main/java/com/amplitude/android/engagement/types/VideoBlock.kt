@@ -1,0 +1,13 @@
+package com.amplitude.android.engagement.types
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * A content block whose type discriminator is "video" decodes into this class.
+ */
+@Serializable
+@SerialName("video")
+internal data class VideoBlock(
+    val meta: VideoMeta,
+) : ContentBlock()

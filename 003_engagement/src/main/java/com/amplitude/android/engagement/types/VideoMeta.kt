@@ -1,0 +1,12 @@
+package com.amplitude.android.engagement.types
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Neither field has a default, so decoding fails if type or src is missing.
+ */
+@Serializable
+internal data class VideoMeta(
+    val type: String,
+    val src: String,
+)

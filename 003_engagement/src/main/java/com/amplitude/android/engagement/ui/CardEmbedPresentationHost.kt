@@ -1,0 +1,16 @@
+package com.amplitude.android.engagement.ui
+
+import com.amplitude.android.engagement.AmplitudeEngagementImpl
+import com.amplitude.android.engagement.types.SurveyResponse
+import com.amplitude.android.engagement.ui.formfactors.AnimationCoordinator
+
+/**
+ * Host for card embeds. Each collaborator defaults to a fresh instance, so hosts never share state
+ * unless passed in.
+ */
+class CardEmbedPresentationHost(
+    val engagement: AmplitudeEngagementImpl,
+    override val surveyResponses: MutableMap<String, SurveyResponse> = mutableMapOf(),
+    val animationCoordinator: AnimationCoordinator = AnimationCoordinator(),
+    val editingState: NudgeEditingState = NudgeEditingState(),
+) : NudgePresentationHost

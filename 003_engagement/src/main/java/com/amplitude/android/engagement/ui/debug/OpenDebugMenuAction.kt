@@ -1,0 +1,14 @@
+package com.amplitude.android.engagement.ui.debug
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only sets the flag; nothing here checks for unsaved bug report text.
+ */
+internal class OpenDebugMenuAction(
+    private val showDebugMenuDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        showDebugMenuDelegate.value = true
+    }
+}

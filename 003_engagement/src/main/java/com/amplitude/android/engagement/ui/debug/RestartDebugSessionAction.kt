@@ -1,0 +1,21 @@
+package com.amplitude.android.engagement.ui.debug
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * The menu is hidden before the session is restarted or stopped.
+ */
+internal class RestartDebugSessionAction(
+    private val shouldRestart: Boolean,
+    private val owner: DebugOverlayManager,
+    private val showDebugMenuDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        showDebugMenuDelegate.value = false
+        if (shouldRestart) {
+            owner.engagement.restartDebugSession()
+        } else {
+            owner.engagement.stopDebugSession()
+        }
+    }
+}

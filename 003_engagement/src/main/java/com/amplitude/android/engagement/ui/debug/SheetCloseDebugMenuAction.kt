@@ -1,0 +1,14 @@
+package com.amplitude.android.engagement.ui.debug
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Same effect as CloseDebugMenuAction; queued by SheetCloseDebugMenuRequest.
+ */
+internal class SheetCloseDebugMenuAction(
+    private val showDebugMenuDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        showDebugMenuDelegate.value = false
+    }
+}

@@ -1,0 +1,47 @@
+package com.amplitude.android.engagement.ui.formfactors
+
+import androidx.compose.runtime.Composable
+import com.amplitude.android.engagement.types.ContentBlock
+import com.amplitude.android.engagement.types.ContentFactory
+import com.amplitude.android.engagement.types.NudgeFactory
+import com.amplitude.android.engagement.types.NudgeStepFactory
+import com.amplitude.android.engagement.types.NudgeStepLayout
+
+@Suppress("ktlint:standard:property-naming")
+internal object `ComposableSingletons$PinViewKt` {
+    // Sample pin content with a survey question, default layout
+    internal val lambda_1: @Composable () -> Unit = {
+        PinView(
+            nudge = NudgeFactory.create(),
+            step =
+                NudgeStepFactory.createPinStep(
+                    title = "Feature Pin",
+                    blocks =
+                        listOf<ContentBlock>(
+                            ContentFactory.markdown("This is a popover nudge."),
+                            ContentFactory.surveyText(question = "What do you want?"),
+                            ContentFactory.button("Done"),
+                        ),
+                ),
+            onDismiss = {},
+        )
+    }
+
+    // Sample pin content, vertical layout
+    internal val lambda_2: @Composable () -> Unit = {
+        PinView(
+            nudge = NudgeFactory.create(),
+            step =
+                NudgeStepFactory.createPinStep(
+                    title = "Feature Pin",
+                    blocks =
+                        listOf<ContentBlock>(
+                            ContentFactory.markdown("This is a popover nudge."),
+                            ContentFactory.button("Done"),
+                        ),
+                    layout = NudgeStepLayout.VERTICAL,
+                ),
+            onDismiss = {},
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.amplitude.android.engagement.ui.formfactors
+
+import androidx.compose.ui.geometry.Offset
+
+internal object ModalNoOpOffsetHandlerAlt : (Offset) -> Unit {
+    /**
+     * Ignores every offset, so a tap here never triggers an action.
+     */
+    override fun invoke(offset: Offset) { /* no-op */ }
+}

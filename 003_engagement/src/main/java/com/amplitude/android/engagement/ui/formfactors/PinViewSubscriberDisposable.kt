@@ -1,0 +1,14 @@
+package com.amplitude.android.engagement.ui.formfactors
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Lets a DisposableEffect run the given cleanup lambda when it leaves composition.
+ */
+private class PinViewSubscriberDisposable(
+    private val subscriber: () -> Unit
+) : DisposableEffectResult {
+    override fun dispose() {
+        subscriber()
+    }
+}

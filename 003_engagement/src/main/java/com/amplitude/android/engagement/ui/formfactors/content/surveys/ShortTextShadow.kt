@@ -1,0 +1,20 @@
+package com.amplitude.android.engagement.ui.formfactors.content.surveys
+
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.amplitude.android.engagement.ui.theme.NudgeTheme
+import com.amplitude.android.engagement.ui.theme.cssShadow
+
+private object ShortTextShadow {
+    /**
+     * Composable because it reads NudgeTheme; the input corner radius shapes the shadow so it
+     * matches the field.
+     */
+    @Composable
+    operator fun invoke(conditional: Modifier): Modifier =
+        conditional.cssShadow(
+            NudgeTheme.theme.input.shadow,
+            RoundedCornerShape(NudgeTheme.theme.input.cornerRadius),
+        )
+}

@@ -1,0 +1,24 @@
+package com.amplitude.android.engagement.ui.theme
+
+internal enum class ThemeMode(val mode: String) {
+    LIGHT("lightMode"),
+    DARK("darkMode"),
+    AUTO("auto"),
+    ;
+
+    /**
+     * AUTO resolves to Theme.light, the same as LIGHT.
+     */
+    fun toDefaultTheme(): Theme =
+        when (this) {
+            DARK -> Theme.dark
+            else -> Theme.light
+        }
+
+    companion object {
+        /**
+         * An unknown string falls back to LIGHT instead of throwing.
+         */
+        fun fromString(mode: String): ThemeMode = entries.find { it.mode == mode } ?: LIGHT
+    }
+}

@@ -1,0 +1,60 @@
+package com.amplitude.android.engagement.util
+
+import android.content.Context
+import android.graphics.Rect
+import android.util.Size
+import androidx.compose.runtime.Stable
+import androidx.core.graphics.Insets
+import kotlin.math.roundToInt
+
+/**
+ * A [ContextDensity] instance that provides [toPx] and [toDp] functions.
+ */
+internal interface ContextDensity {
+    @Stable
+    val density: Float
+
+    @Stable
+    fun Int.toPx(): Int = (this * density).roundToInt()
+
+    /**
+     * Float division, so 26 px at 2.625 gives 9.9, which rounds to 10. Round trips can drift by
+     * one.
+     */
+    fun Int.toDp(): Int = (this / density).roundToInt()
+
+    fun Insets.toDp(): Insets = Insets.of(
+        left.toDp(),
+        top.toDp(),
+        right.toDp(),
+        bottom.toDp()
+    )
+
+    /**
+     * Each edge rounds on its own, so the converted width may differ by one from the converted
+     * width value.
+     */
+    fun Rect.toDp(): Rect = Rect(
+        left.toDp(),
+        top.toDp(),
+        right.toDp(),
+        bottom.toDp()
+    )
+
+    fun Size.toDp(): Size = Size(
+        width.toDp(),
+        height.toDp()
+    )
+
+    /**
+     * Instance of [ContextDensity] that provides [toPx] and [toDp] functions.
+     * This class is responsible for converting [Int] values to pixels and dp.
+     * [density] is the pixel density of the screen.
+     * @param context the context to get the pixel density from
+     */
+    class ContextDensityImpl(private val context: Context) : ContextDensity {
+        // Read on every access, so it follows the context's current configuration.
+        override val density: Float
+            get() = context.resources.displayMetrics.density
+    }
+}

@@ -1,0 +1,8 @@
+package com.amplitude.android.plugins
+
+import com.amplitude.android.sessionreplay.SessionReplay
+import com.amplitude.core.platform.PluginHost
+
+// Session Replay client of the plugin registered under this name, or null if none is installed.
+public val PluginHost.sessionReplay: SessionReplay?
+    get() = (plugin("com.amplitude.android.sessionreplay") as? SessionReplayPlugin)?.sessionReplayClient
