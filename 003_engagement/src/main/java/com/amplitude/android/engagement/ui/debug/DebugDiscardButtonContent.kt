@@ -4,6 +4,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Stable
 import androidx.compose.runtime.remember
 
@@ -12,16 +13,24 @@ import androidx.compose.runtime.remember
 @OptIn(ExperimentalMaterial3Api::class)
 internal class DebugDiscardButtonContent(
     private val bugReportUnsavedState: DebugBugReportUnsavedState,
+    private val showDebugMenu: MutableState<Boolean>,
 ) {
     @Composable
     fun Content() {
         TextButton(
-            onClick = remember(bugReportUnsavedState) {
+            onClick = remember(bugReportUnsavedState, showDebugMenu) {
                 {
-                    // Only hides the prompt and drops the queued action; showDebugMenu is not
-                    // touched here.
+                    // Drops the form text, then runs the queued action or closes the menu.
                     bugReportUnsavedState.showCloseForSheetDismiss = false
+                    bugReportUnsavedState.clearFormContent()
+                    bugReportUnsavedState.hasUnsavedText = false
+                    val next = bugReportUnsavedState.pendingAfterClose
                     bugReportUnsavedState.pendingAfterClose = null
+                    if (next != null) {
+                        next()
+                    } else {
+                        showDebugMenu.value = false
+                    }
                 }
             },
             content = { Text("Discard and Close") },

@@ -2,6 +2,11 @@ package com.amplitude.android.engagement.ui.debug
 
 import com.amplitude.android.engagement.AmplitudeEngagementImpl
 import com.amplitude.android.engagement.types.Nudge
+import com.amplitude.android.engagement.types.Trigger
+import com.amplitude.android.engagement.types.TriggerEventPayload
+import com.amplitude.android.engagement.types.TriggerSource
+import com.amplitude.android.engagement.types.TriggerSourceType
+import com.amplitude.android.engagement.types.TriggerType
 
 /**
  * Routes the trigger view's "none" callback into [triggerNone].
@@ -26,4 +31,14 @@ internal class TriggerNoneHandler(
             nudge = nudge,
             onDismiss = NoneDismissAction(onDismiss),
         )
+}
+
+/** Shows a nudge that has no proactive trigger, through a directed trigger from the debug menu. */
+internal fun triggerNone(engagement: AmplitudeEngagementImpl, nudge: Nudge?, onDismiss: () -> Unit) {
+    nudge ?: return
+    engagement.sendDirectedTrigger(
+        nudge,
+        TriggerEventPayload(nudgeId = nudge.variantId, trigger = Trigger(TriggerType.DIRECT), source = TriggerSource(TriggerSourceType.DEBUG)),
+    )
+    onDismiss()
 }

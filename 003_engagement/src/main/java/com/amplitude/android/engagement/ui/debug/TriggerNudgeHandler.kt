@@ -2,6 +2,13 @@ package com.amplitude.android.engagement.ui.debug
 
 import com.amplitude.android.engagement.AmplitudeEngagementImpl
 import com.amplitude.android.engagement.types.Nudge
+import com.amplitude.android.engagement.types.Trigger
+import com.amplitude.android.engagement.types.TriggerConfig
+import com.amplitude.android.engagement.types.TriggerData
+import com.amplitude.android.engagement.types.TriggerEventPayload
+import com.amplitude.android.engagement.types.TriggerSource
+import com.amplitude.android.engagement.types.TriggerSourceType
+import com.amplitude.android.engagement.types.TriggerType
 
 /**
  * Routes the trigger view's nudge callback into [triggerAnalyticsEvent] and
@@ -23,4 +30,18 @@ internal class TriggerNudgeHandler(
             nudge = nudge,
             onDismiss = TriggerDismissAction(onDismiss),
         )
+}
+
+/** Fires the nudge's analytics-event trigger from the debug menu as if the event had been tracked. */
+internal fun triggerAnalyticsEvent(engagement: AmplitudeEngagementImpl, nudge: Nudge?, onDismiss: () -> Unit) {
+    val config = nudge?.triggerConfig as? TriggerConfig.Event ?: return
+    engagement.forceTriggerSingleNudge(
+        nudge,
+        TriggerEventPayload(
+            nudgeId = nudge.variantId,
+            trigger = Trigger(TriggerType.ANALYTICS_EVENT, TriggerData(event = config.data.event)),
+            source = TriggerSource(TriggerSourceType.DEBUG),
+        ),
+    )
+    onDismiss()
 }

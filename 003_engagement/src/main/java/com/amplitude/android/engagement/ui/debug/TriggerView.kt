@@ -1,10 +1,17 @@
 package com.amplitude.android.engagement.ui.debug
 
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import com.amplitude.android.engagement.types.DebugStatus
 import com.amplitude.android.engagement.types.Nudge
 import com.amplitude.android.engagement.types.SimpleNudgeTriggerType
 import com.amplitude.android.engagement.types.SimulationContext
 import com.amplitude.android.engagement.types.TriggerConfig
+import com.amplitude.android.engagement.ui.theme.DebugTheme
 
 object TriggerView {
 
@@ -143,4 +150,26 @@ object TriggerView {
             DebugStatus.ERROR -> null
         }
     }
+}
+
+@Composable
+internal fun TriggerView(simulatedNudge: Nudge, simulationContext: SimulationContext, onTriggerNudge: (Nudge?) -> Unit, onTriggerNone: (Nudge?) -> Unit) {
+    val status = TriggerView.getStatus(simulationContext)
+    val message = TriggerView.getMessage(status, simulationContext, simulatedNudge)
+    DebugStatusHeader(
+        title = "Trigger",
+        status = status,
+        info = "Where and when this guide or survey shows: its screen targeting and its trigger.",
+        message = message?.first,
+    )
+    if (message?.second == true) {
+        CircularProgressIndicator(Modifier.padding(horizontal = DebugTheme.mediumGaps).size(16.dp), color = status.color, strokeWidth = 2.dp)
+    }
+    val (label, detail, _) = TriggerView.getReadableTrigger(simulatedNudge)
+    DebugInfoRow(label, detail ?: "", color = DebugTheme.monochromeBase)
+    simulatedNudge.pageTargeting?.configs?.forEach { config ->
+        val matchLabel = TriggerView.matchTypeLabels[config.matchType.name] ?: config.matchType.name
+        DebugInfoRow(if (config.isExclude) "Not: $matchLabel" else matchLabel, config.url, color = DebugTheme.monochromeBase)
+    }
+    TriggerViewContent(status, simulatedNudge, onTriggerNudge, onTriggerNone)()
 }
