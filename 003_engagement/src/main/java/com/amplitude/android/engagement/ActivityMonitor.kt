@@ -14,3 +14,10 @@ internal interface ActivityMonitor {
      */
     fun getActivity(): Activity?
 }
+
+/**
+ * Told when another activity becomes the resumed one.
+ */
+internal interface ActivityMonitorListener {
+    fun onActivityChanged(activity: Activity)
+}

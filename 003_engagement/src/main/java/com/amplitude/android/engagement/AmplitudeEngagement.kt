@@ -10,7 +10,7 @@ import com.amplitude.core.events.BaseEvent
 import com.amplitude.core.platform.Plugin
 
 interface AmplitudeEngagement {
-    fun getPlatform(): DevelopmentPlatform
+    val platform: DevelopmentPlatform
 
     @Deprecated("Use handleLinkIntent instead")
     fun handlePreviewLinkIntent(intent: Intent?): Boolean
@@ -65,7 +65,7 @@ interface AmplitudeEngagement {
                 context,
                 apiKey,
                 options,
-                impl = ::AmplitudeEngagementImpl,
+                factory = ::AmplitudeEngagementImpl,
                 platform = DevelopmentPlatform.android
             )
         }
@@ -77,17 +77,17 @@ interface AmplitudeEngagement {
             apiKey: String,
             options: AmplitudeInitOptions = AmplitudeInitOptions(),
             settingsTimeoutMs: Long = SETTINGS_TIMEOUT_MS,
-            impl: (Context, String, AmplitudeInitOptions, DevelopmentPlatform) -> AmplitudeEngagement,
+            factory: (Context, String, AmplitudeInitOptions, DevelopmentPlatform) -> AmplitudeEngagement,
             platform: DevelopmentPlatform
         ): AmplitudeEngagement {
             // This is checked before any real instance is built, so a NoOp result skips
-            // construction entirely. The check is bounded by SETTINGS_TIMEOUT_MS, which is 1250
-            // ms.
+            // construction entirely. The check is bounded by settingsTimeoutMs, 1250 ms by
+            // default.
             val shouldUseNoOp = SDKSettings.shouldUseNoOpStub(
                 apiKey = apiKey,
                 options = options,
-                sdkVersion = "3.11.0",
-                timeoutMs = SETTINGS_TIMEOUT_MS,
+                sdkVersion = platform.version,
+                timeoutMs = settingsTimeoutMs,
                 platform = platform
             )
             // Check if we should use the NoOp stub
@@ -99,7 +99,7 @@ interface AmplitudeEngagement {
             return try {
                 // Any Throwable is caught here, including Errors. Callers always get an instance
                 // instead of a crash.
-                impl(context, apiKey, options, platform)
+                factory(context, apiKey, options, platform)
             } catch (e: Throwable) {
                 AmplitudeEngagementImpl.logger.error("Failed to initialize AmplitudeEngagement, will return a stub implementation instead: ${e.message}")
                 AmplitudeEngagementNoOpStub(platform = platform)

@@ -1,6 +1,7 @@
 package com.amplitude.android.engagement
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -20,6 +21,8 @@ import com.amplitude.android.engagement.types.Action
 import com.amplitude.android.engagement.types.ButtonMeta
 import com.amplitude.android.engagement.types.GuideOrSurvey
 import com.amplitude.android.engagement.types.GuideOrSurveyItem
+import com.amplitude.android.engagement.types.LinkAction
+import com.amplitude.android.engagement.types.LinkOperation
 import com.amplitude.android.engagement.types.Nudge
 import com.amplitude.android.engagement.types.NudgeStep
 import com.amplitude.android.engagement.types.SimulationContext
@@ -43,7 +46,7 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
 
-class AmplitudeEngagementImpl(context: Context, val apiKey: String, val options: AmplitudeInitOptions = AmplitudeInitOptions(), override val platform: DevelopmentPlatform = DevelopmentPlatform.android) : AmplitudeEngagement {
+open class AmplitudeEngagementImpl(context: Context, val apiKey: String, val options: AmplitudeInitOptions = AmplitudeInitOptions(), override val platform: DevelopmentPlatform = DevelopmentPlatform.android) : AmplitudeEngagement {
     internal var contextManager: ContextManager
     internal var localStorage: LocalStorage? = null
 
@@ -103,6 +106,7 @@ class AmplitudeEngagementImpl(context: Context, val apiKey: String, val options:
     init {
         logger.enable(options.logLevel)
         localStorage = LocalStorage(context.applicationContext)
+        AmplitudeEngagementActivityMonitor.register(context)
         logger.debug { "AmplitudeEngagement initialized with API key: $apiKey" }
 
         contextManager = ContextManager(context.applicationContext, this)
@@ -134,7 +138,7 @@ class AmplitudeEngagementImpl(context: Context, val apiKey: String, val options:
     /**
      * Each read builds a new plugin instance.
      */
-    override val plugin: Plugin get() {
+    override fun getPlugin(): Plugin {
         return AmplitudeEngagementPlugin(this)
     }
 
@@ -640,12 +644,7 @@ class AmplitudeEngagementImpl(context: Context, val apiKey: String, val options:
 
         // If no function can be created, nothing is stored. Reusing a key replaces the earlier
         // callback.
-        val executor = contextManager.evaluateWithResult { _ ->
-            JSCallFunction {
-                func()
-                null
-            }
-        } ?: return
+        val executor = contextManager.evaluateWithResult(AddCallbackExecutor(key, func)) ?: return
 
         // The map holds the JS-callable wrapper, not the Kotlin lambda.
         callbacks[key] = executor
@@ -738,6 +737,29 @@ class AmplitudeEngagementImpl(context: Context, val apiKey: String, val options:
 
         contextManager.evaluateAsync(bridgeCode) { result, error ->
             logger.debug { "execNudgeAction result: $result, error: $error" }
+        }
+    }
+
+    /**
+     * Opens a link: through the app's router for router links when one is set, otherwise in a
+     * browser.
+     */
+    internal fun executeLinkAction(linkAction: LinkAction) {
+        logger.debug { "executeLinkAction called with: $linkAction" }
+        val router = router
+        Handler(Looper.getMainLooper()).post {
+            if (linkAction.operation == LinkOperation.ROUTER && router != null) {
+                router(linkAction.value)
+                return@post
+            }
+            val context = AmplitudeEngagementActivityMonitor.activity ?: getApplicationContextOrNull() ?: return@post
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(linkAction.value))
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                logger.error("No activity found to open link: ${linkAction.value}")
+            }
         }
     }
 
@@ -902,8 +924,8 @@ class AmplitudeEngagementImpl(context: Context, val apiKey: String, val options:
     }
 
     /**
-     * This unwraps the window and resets the detectors, then registers the callbacks again. It
-     * does not wrap the window again; that only happens on the next activity change.
+     * This unwraps the window and resets the detectors, then registers the callbacks again and
+     * wraps the current activity's window again.
      */
     override fun resetSmartInteractions() {
         logger.debug { "resetSmartInteractions called" }
@@ -914,11 +936,12 @@ class AmplitudeEngagementImpl(context: Context, val apiKey: String, val options:
         elementTapDetector.resetState()
 
         setupSmartInteractionCallbacks()
+        injectSmartInteractionsCallbackIfNeeded(null)
     }
 
     private fun setupSmartInteractionCallbacks() {
         // Set up rage tap callback
-        rageTapDetector.setRageTapCallback { tapCount ->
+        rageTapDetector.rageTapCallback = { tapCount ->
             logger.debug("Rage tap detected ($tapCount taps)")
             // Detector callbacks may fire off the main thread, so evaluation is posted to the main
             // looper.
@@ -928,14 +951,14 @@ class AmplitudeEngagementImpl(context: Context, val apiKey: String, val options:
         }
 
         // Set up inactive user callback
-        inactiveUserDetector.setInactiveUserCallback {
+        inactiveUserDetector.inactiveUserCallback = {
             Handler(Looper.getMainLooper()).post {
                 contextManager.evaluateAsync("window.engagement._.messageBus.publish('user_inactive')")
             }
         }
 
         // Set up element tap callback
-        elementTapDetector.setElementTapCallback { identifier ->
+        elementTapDetector.elementTapCallback = { identifier ->
             Handler(Looper.getMainLooper()).post {
                 // Identifier as a quoted JS string literal
                 val identifierJSON = JSONObject.quote(identifier)

@@ -1,6 +1,6 @@
 package com.amplitude.android.engagement
 
-internal interface AmplitudeLogger {
+interface AmplitudeLogger {
     fun enable(logLevel: AmplitudeLogLevel)
 
     fun disable()

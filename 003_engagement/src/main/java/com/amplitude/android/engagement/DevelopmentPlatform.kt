@@ -5,7 +5,7 @@ package com.amplitude.android.engagement
  *
  * Two platforms are equal when their SDK type is equal.
  */
-internal class DevelopmentPlatform private constructor(
+class DevelopmentPlatform private constructor(
     val sdk: SDKType,
     val library: String,
     val version: String,

@@ -3,7 +3,7 @@ package com.amplitude.android.engagement
 /**
  * SDK type of the development platform.
  */
-internal enum class SDKType(val type: String) {
+enum class SDKType(val type: String) {
     /**
      * This string is what DevelopmentPlatform.rawValue returns.
      */

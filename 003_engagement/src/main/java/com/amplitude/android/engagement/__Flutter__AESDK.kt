@@ -6,7 +6,7 @@ import android.content.Context
  * Entry point used by the Flutter SDK; creates an instance that reports
  * the Flutter development platform with the given platform version.
  */
-internal class __Flutter__AESDK private constructor(
+class __Flutter__AESDK private constructor(
     context: Context,
     apiKey: String,
     options: AmplitudeInitOptions = AmplitudeInitOptions(),

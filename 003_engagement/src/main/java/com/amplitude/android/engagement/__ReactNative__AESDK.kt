@@ -6,7 +6,7 @@ import android.content.Context
  * Entry point used by the React Native SDK; creates an instance that reports
  * the React Native development platform with the given platform version.
  */
-internal class __ReactNative__AESDK private constructor(
+class __ReactNative__AESDK private constructor(
     context: Context,
     apiKey: String,
     options: AmplitudeInitOptions = AmplitudeInitOptions(),

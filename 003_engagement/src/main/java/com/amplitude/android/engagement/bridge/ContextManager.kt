@@ -232,22 +232,14 @@ internal class ContextManager(
             // If we're already on the JS thread, we can execute directly
             block(context)
         } else {
-            // If we're on a different thread, post the block to the JS thread without waiting
-            val exception = AtomicReference<Exception?>()
-
+            // If we're on a different thread, post the block to the JS thread without waiting;
+            // nobody waits for it, so its exceptions are logged there.
             jsHandler.post {
                 try {
                     block(context)
                 } catch (e: Exception) {
-                    exception.set(e)
+                    logger.error("Error while evaluating on the JS thread", e)
                 }
-            }
-
-            @Suppress("TooGenericExceptionCaught", "SwallowedException")
-            try {
-                exception.get()?.let { throw it }
-            } catch (e: InterruptedException) {
-                logger.error("Interrupted while waiting for evaluation", e)
             }
         }
     }

@@ -65,7 +65,7 @@ internal open class NativeBridge(
                 JSCallFunction { args ->
                     block(args)
                 }
-            jsObject.setProperty(function.name, jsFunc)
+            jsObject.setProperty(handler.name, jsFunc)
             nativeFunctions.add(jsFunc)
         }
     }

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicLong
 /**
  * Exposes setTimeout and clearTimeout to JS; callbacks run on the context manager's jsHandler.
  */
-class TimerBridge(
+internal class TimerBridge(
     contextManager: ContextManager,
 ) : NativeBridge(contextManager) {
 
@@ -16,15 +16,17 @@ class TimerBridge(
 
     init {
         jsContext?.globalObject?.setProperty("setTimeout") { args ->
-            if (args.size >= 2 && args[0] is JSFunction && args[1] is Number) {
+            if (args.isNotEmpty() && args[0] is JSFunction) {
                 val callback = args[0] as JSFunction
-                val delayMs = (args[1] as Number).toLong()
+                // An omitted delay means 0; arguments after the delay are passed to the callback.
+                val delayMs = (args.getOrNull(1) as? Number)?.toLong() ?: 0L
+                val callbackArgs = args.drop(2).toTypedArray()
                 val handler = contextManager.jsHandler
                 // Ids start at 1 and only increase within this bridge.
                 val timeoutId = nextTimerId.getAndIncrement()
                 val timeoutRunnable = Runnable {
                     try {
-                        callback.call()
+                        callback.call(*callbackArgs)
                     } catch (e: Exception) {
                         AmplitudeEngagementImpl.logger.error("Error in setTimeout callback: ${e.message}", e)
                     } finally {

@@ -62,11 +62,11 @@ internal class InactiveUserDetector(
     }
 
     fun resetState() {
-        // No new grace timer is posted here, so this instance stays inactive until a new grace
-        // period is set up.
+        // A new grace period starts, after which inactivity is detected again.
         isPastGracePeriod = false
         cancelInactivityTimer()
         cancelGracePeriodTimer()
+        setupGracePeriod()
     }
 
     private fun cancelInactivityTimer() {

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * value defaults to null when absent; nothing here ties its presence to type.
  */
 @Serializable
-internal data class CardDimensionConfig(
+data class CardDimensionConfig(
     val type: CardDimensionType,
     val value: Float? = null,
 )

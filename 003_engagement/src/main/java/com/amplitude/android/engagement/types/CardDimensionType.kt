@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Wire names are lowercase; any other string fails decoding.
  */
 @Serializable
-internal enum class CardDimensionType {
+enum class CardDimensionType {
     @SerialName("auto")
     AUTO,
 

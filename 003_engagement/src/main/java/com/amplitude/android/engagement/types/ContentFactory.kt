@@ -108,5 +108,5 @@ object ContentFactory {
     fun video(
         type: String = "url",
         src: String = "https://storage.googleapis.com/gtv-videos-bucket/sample/ForBiggerMeltdowns.mp4",
-    ) = VideoBlock(meta = VideoMeta(type = type, source = src))
+    ) = VideoBlock(meta = VideoMeta(type = type, src = src))
 }

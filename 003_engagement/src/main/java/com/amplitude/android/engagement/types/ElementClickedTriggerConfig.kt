@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonElement
  * Missing "type" or "conditions" fields decode to these defaults.
  */
 @Serializable
-internal data class ElementClickedTriggerConfig(
+data class ElementClickedTriggerConfig(
     val type: String = "element_clicked",
     val data: ElementClickedData,
     val conditions: List<List<JsonElement>> = emptyList()

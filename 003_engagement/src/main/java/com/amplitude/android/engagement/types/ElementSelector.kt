@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Describes a UI element by its selector, text, tag and attributes.
  */
 @Serializable
-internal data class ElementSelector(
+data class ElementSelector(
     val selector: String,
     val text: String,
     val tag: String,

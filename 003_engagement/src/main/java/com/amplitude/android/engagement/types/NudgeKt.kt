@@ -42,5 +42,5 @@ fun NudgeStep.hasIncompleteRequiredSurveyBlock(surveyResponse: SurveyResponse?):
             else -> null
         }
 
-    return isIncomplete(surveyResponse, surveyBlockId)
+    return surveyResponse.isIncomplete(surveyBlockId)
 }

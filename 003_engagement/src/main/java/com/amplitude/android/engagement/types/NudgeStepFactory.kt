@@ -154,14 +154,14 @@ object NudgeStepFactory {
             createModalStep(
                 title = "Customer Feedback",
                 content = listOf(
-                        MarkdownBlock(MarkdownMeta(text = "How was your experience?")),
+                        MarkdownBlock(MarkdownMeta(value = "How was your experience?")),
                         SurveyRatingBlock(
-                            id = "rating-1",
+                            uuid = "rating-1",
                             meta = SurveyRatingMeta(
                                 type = SurveyRatingType.STARS,
-                                lowLabel = "Poor",
-                                highLabel = "Great",
-                                count = 5
+                                lowerLabel = "Poor",
+                                upperLabel = "Great",
+                                options = 5
                             )
                         )
                 )
@@ -185,15 +185,15 @@ object NudgeStepFactory {
                  // The offset sign follows the side: -10 places a left marker, while the
                  // right-side markers use 10.
                  1 -> IconMarker(
-                     iconName = IconType.INFO_CIRCLE,
-                     marker = MarkerPositioning(
+                     icon = IconType.INFO_CIRCLE,
+                     positioning = MarkerPositioning(
                          position = TooltipPosition.LEFT,
                          offset = OffsetValue("-10", "0")
                      )
                  )
                  else -> ImageMarker(
                      source = "help-icon.png",
-                     marker = MarkerPositioning(
+                     positioning = MarkerPositioning(
                          position = TooltipPosition.RIGHT,
                          offset = OffsetValue("10", "0")
                      )
@@ -214,7 +214,7 @@ object NudgeStepFactory {
      */
     private fun createDefaultContent(): List<ContentBlock> {
         return listOf(
-            MarkdownBlock(MarkdownMeta(text = "This is a preview step with some sample content.")),
+            MarkdownBlock(MarkdownMeta(value = "This is a preview step with some sample content.")),
             ButtonBlock(
                 meta = ButtonMeta(
                     label = "Continue",
@@ -230,7 +230,7 @@ object NudgeStepFactory {
      */
     private fun createDefaultBeaconMarker(): Marker {
         return BeaconMarker(
-            marker = MarkerPositioning(
+            positioning = MarkerPositioning(
                 position = TooltipPosition.RIGHT,
                 offset = OffsetValue("10", "0")
             )

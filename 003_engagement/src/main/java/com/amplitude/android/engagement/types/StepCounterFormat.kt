@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Each constant decodes only from the lowercase string in its SerialName.
  */
 @Serializable
-internal enum class StepCounterFormat {
+enum class StepCounterFormat {
     @SerialName("verbose")
     VERBOSE,
 

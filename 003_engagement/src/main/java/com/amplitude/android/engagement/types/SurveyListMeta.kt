@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * declared defaults.
  */
 @Serializable
-internal data class SurveyListMeta(
+data class SurveyListMeta(
     val options: List<String>,
     val listType: String,
     val displayType: String,

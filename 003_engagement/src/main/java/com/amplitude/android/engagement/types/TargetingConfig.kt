@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serialized input without isExclude decodes with isExclude set to false.
  */
 @Serializable
-internal data class TargetingConfig(
+data class TargetingConfig(
     val url: String,
     val matchType: MatchType,
     val isExclude: Boolean = false,

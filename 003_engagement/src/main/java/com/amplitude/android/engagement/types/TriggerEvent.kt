@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * nudgeId and overrides may be missing from input; both then decode as null.
  */
 @Serializable
-internal data class TriggerEvent(
+data class TriggerEvent(
     val type: String,
     val nudgeId: Int? = null,
     val trigger: Trigger,

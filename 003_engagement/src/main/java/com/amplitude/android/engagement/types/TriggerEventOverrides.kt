@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * triggerFilters has a null default, so an empty object decodes without error.
  */
 @Serializable
-internal data class TriggerEventOverrides(
+data class TriggerEventOverrides(
     val triggerFilters: Boolean? = null,
 )

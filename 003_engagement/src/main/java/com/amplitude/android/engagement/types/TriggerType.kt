@@ -41,4 +41,9 @@ enum class TriggerType {
 
     @SerialName("none")
     NONE,
+
+    @SerialName("unknown")
+    UNKNOWN;
+
+    val serialName: String get() = serializer().descriptor.getElementName(ordinal)
 }

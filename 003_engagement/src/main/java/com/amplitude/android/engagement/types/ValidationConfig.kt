@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * without it.
  */
 @Serializable
-internal data class ValidationConfig(
+data class ValidationConfig(
     val required: Required? = null,
 )

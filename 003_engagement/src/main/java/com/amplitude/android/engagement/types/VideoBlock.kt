@@ -8,6 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("video")
-internal data class VideoBlock(
+data class VideoBlock(
     val meta: VideoMeta,
 ) : ContentBlock()

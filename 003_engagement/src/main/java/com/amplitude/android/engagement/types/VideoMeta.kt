@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Neither field has a default, so decoding fails if type or src is missing.
  */
 @Serializable
-internal data class VideoMeta(
+data class VideoMeta(
     val type: String,
     val src: String,
 )

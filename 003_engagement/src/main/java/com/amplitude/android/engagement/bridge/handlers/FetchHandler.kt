@@ -15,7 +15,7 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-class FetchHandler : AsyncNativeBridge.AsyncHandler {
+internal class FetchHandler : AsyncNativeBridge.AsyncHandler {
     override val name = "fetch"
 
     /**
@@ -68,14 +68,7 @@ class FetchHandler : AsyncNativeBridge.AsyncHandler {
             // Statuses of 400 and above are read from errorStream; a null stream yields an empty
             // body.
             val response = (if (responseCode >= 400) connection.errorStream else connection.inputStream)?.let { stream ->
-                BufferedReader(InputStreamReader(stream)).use { reader ->
-                    val response = StringBuilder()
-                    var line: String?
-                    while (reader.readLine().also { line = it } != null) {
-                        response.append(line)
-                    }
-                    response.toString()
-                }
+                BufferedReader(InputStreamReader(stream)).use { reader -> reader.readText() }
             } ?: ""
 
             // An empty or blank body becomes "{}", so data is never empty.
@@ -87,7 +80,7 @@ class FetchHandler : AsyncNativeBridge.AsyncHandler {
                 put("data", JsonPrimitive(safeResponse))
                 @Suppress("UNCHECKED_CAST")
                 put("headers", JsonObject(connection.headerFields.filterKeys { it != null }.mapValues { JsonPrimitive(it.value.joinToString(", ")) } as Map<String, JsonElement>))
-                put("ok", JsonPrimitive(responseCode < 400))
+                put("ok", JsonPrimitive(responseCode in 200..299))
             }
 
             callback(AsyncNativeBridgeResult.Success(responseJson.toString()))

@@ -6,7 +6,7 @@ import com.amplitude.android.engagement.bridge.AsyncNativeBridge
 import com.amplitude.android.engagement.bridge.AsyncNativeBridgeResult
 import kotlinx.serialization.json.JsonObject
 
-class HideDebugToolbarHandler(private val engagement: AmplitudeEngagementImpl) : AsyncNativeBridge.AsyncHandler {
+internal class HideDebugToolbarHandler(private val engagement: AmplitudeEngagementImpl) : AsyncNativeBridge.AsyncHandler {
     override val name = "hideDebugToolbar"
 
     override fun perform(

@@ -30,18 +30,20 @@ internal class IsElementVisibleHandler : AsyncNativeBridge.AsyncHandler {
         args: JsonObject,
         callback: (AsyncNativeBridgeResult) -> Unit
     ): String? {
-        // On this path and the two early returns below, the callback is never invoked.
+        // Without a selector or an activity nothing can be visible, so the answer is "false".
+        val notVisible = { callback(AsyncNativeBridgeResult.Success("false")) }
         if (args.isEmpty()) {
+            notVisible()
             return null
         }
 
-        val selector = args["selector"]?.jsonPrimitive?.contentOrNull ?: return null
+        val selector = args["selector"]?.jsonPrimitive?.contentOrNull ?: run { notVisible(); return null }
 
-        val activity = AmplitudeEngagementActivityMonitor.getActivity() ?: return null
+        val activity = AmplitudeEngagementActivityMonitor.getActivity() ?: run { notVisible(); return null }
 
         handlerScope.launch {
             try {
-                val views = findViewsWithSelector(activity, selector)
+                val views = activity.findViewsWithSelector(selector)
                 val isVisible = views.isNotEmpty()
                 callback(AsyncNativeBridgeResult.Success(isVisible.toString()))
             } catch (e: Exception) {

@@ -65,15 +65,15 @@ internal fun renderNudge(
         var nudgeTheme: Theme? = null
         try {
             val themeElement = args["theme"]
-            // A missing theme encodes as the text "null", which JSONObject rejects. The outer
-            // catch then logs it. Theme problems never stop rendering; nudgeTheme just stays null.
+            // A missing or null theme encodes as the text "null" and leaves nudgeTheme null.
+            // Theme problems never stop rendering; nudgeTheme just stays null.
             val themeJSON = try {
                 json.encodeToString<JsonElement?>(themeElement)
             } catch (e: Exception) {
                 AmplitudeEngagementImpl.logger.warn("Failed to serialize to JSON string: ${e.message}")
                 null
             }
-            val themeJSONObject = themeJSON?.let { JSONObject(it) }
+            val themeJSONObject = themeJSON?.takeIf { it != "null" }?.let { JSONObject(it) }
             if (themeJSONObject != null) {
                 nudgeTheme = Theme.fromThemeObjectJsonObject(themeJSONObject)
             }
