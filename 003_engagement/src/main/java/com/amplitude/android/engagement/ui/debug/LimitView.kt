@@ -7,8 +7,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.amplitude.android.engagement.types.DebugStatus
 import com.amplitude.android.engagement.types.Nudge
+import com.amplitude.android.engagement.types.NudgeCooldownLimit
 import com.amplitude.android.engagement.types.SimulationContext
 import com.amplitude.android.engagement.ui.theme.DebugTheme
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 
 internal object LimitView {
     fun getStatus(simulationContext: SimulationContext?, isNudgeRendering: Boolean): DebugStatus =
@@ -24,9 +27,12 @@ internal object LimitView {
         }
 }
 
+private val lifecycleJson = Json { ignoreUnknownKeys = true }
+
 /** The display limit of [nudge] and, when it blocks the nudge, why. */
 internal fun readableCooldown(nudge: Nudge, simulationContext: SimulationContext): ReadableCooldown {
-    val cooldown = nudge.lifecycleConfig?.cooldownLimit
+    val cooldown = (nudge.lifecycleConfig as? JsonObject)?.get("cooldownLimit")
+        ?.let { lifecycleJson.decodeFromJsonElement(NudgeCooldownLimit.serializer(), it) }
     val limit = when {
         cooldown?.max == null -> "No limit"
         cooldown.period == null -> "${cooldown.max} ${if (cooldown.max == 1) "time" else "times"} in total"

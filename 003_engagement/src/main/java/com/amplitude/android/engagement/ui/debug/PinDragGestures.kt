@@ -7,7 +7,7 @@ import androidx.compose.ui.platform.ComposeView
 internal class PinDragGestures(
     private val view: ComposeView,
     private val owner: DebugOverlayManager,
-) : suspend PointerInputScope.() -> Unit {
+) : suspend (PointerInputScope) -> Unit {
     /**
      * Each drag delta goes to PinDragAction, which moves the whole view by that amount.
      */
