@@ -27,7 +27,7 @@ internal fun shareBugReport(
         simulationContext,
         currentNudgeTitle = nudge?.title ?: "",
         currentVariantIdText = nudge?.variantId?.toString() ?: "-",
-        stepSummary = nudge?.let { "${simulationContext.currentStepIndex + 1} of ${it.steps.size}" } ?: "-",
+        stepSummary = simulationContext?.let { "${it.currentStepIndex + 1} of ${it.simulatedNudge.steps.size}" } ?: "-",
     )
     val body = buildString {
         append("Steps to reproduce:\n${form.stepsToReproduce}\n\n")
