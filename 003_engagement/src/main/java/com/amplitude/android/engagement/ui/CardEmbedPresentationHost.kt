@@ -8,7 +8,7 @@ import com.amplitude.android.engagement.ui.formfactors.AnimationCoordinator
  * Host for card embeds. Each collaborator defaults to a fresh instance, so hosts never share state
  * unless passed in.
  */
-class CardEmbedPresentationHost(
+internal class CardEmbedPresentationHost(
     val engagement: AmplitudeEngagementImpl,
     override val surveyResponses: MutableMap<String, SurveyResponse> = mutableMapOf(),
     val animationCoordinator: AnimationCoordinator = AnimationCoordinator(),

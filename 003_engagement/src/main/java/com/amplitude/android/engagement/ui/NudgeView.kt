@@ -2,17 +2,21 @@ package com.amplitude.android.engagement.ui
 
 import androidx.compose.runtime.Composable
 import com.amplitude.android.engagement.types.BannerFormFactor
+import com.amplitude.android.engagement.types.CardFormFactor
 import com.amplitude.android.engagement.types.ModalFormFactor
 import com.amplitude.android.engagement.types.Nudge
 import com.amplitude.android.engagement.types.PinFormFactor
 import com.amplitude.android.engagement.types.PopoverFormFactor
 import com.amplitude.android.engagement.types.TooltipFormFactor
 import com.amplitude.android.engagement.ui.formfactors.BannerView
+import com.amplitude.android.engagement.ui.formfactors.CardView
 import com.amplitude.android.engagement.ui.formfactors.ModalView
 import com.amplitude.android.engagement.ui.formfactors.PinView
 import com.amplitude.android.engagement.ui.formfactors.PopoverView
 import com.amplitude.android.engagement.ui.formfactors.TooltipView
 import com.amplitude.android.engagement.ui.state.SurveyResponseState
+import com.amplitude.android.engagement.ui.theme.LocalTheme
+import com.amplitude.android.engagement.ui.theme.NudgeTheme
 
 /**
  * Main nudge view that routes to the appropriate form factor implementation.
@@ -33,6 +37,7 @@ fun NudgeView(
 
     // This wraps every form factor, so each view composes inside it with the same nudge and
     // stepIndex. It is entered even when step is null.
+    NudgeTheme(theme = LocalTheme.current) {
     SurveyResponseState(nudge, stepIndex) {
         step?.let {
             when (it.formFactor) {
@@ -53,10 +58,10 @@ fun NudgeView(
                     )
                 }
                 is BannerFormFactor -> {
-                    // BannerView is not given stepIndex, unlike the modal, popover and pin views.
                     BannerView(
                         nudge = nudge,
                         step = step,
+                        stepIndex = stepIndex,
                         onClose = onClose
                     )
                 }
@@ -69,14 +74,23 @@ fun NudgeView(
                     )
                 }
                 is TooltipFormFactor -> {
-                    // TooltipView is passed neither stepIndex nor onClose, so this branch never
-                    // invokes onClose.
+                    // TooltipView is not passed onClose, so this branch never invokes onClose.
                     TooltipView(
                         nudge = nudge,
-                        step = step
+                        step = step,
+                        stepIndex = stepIndex
+                    )
+                }
+                is CardFormFactor -> {
+                    CardView(
+                        nudge = nudge,
+                        step = step,
+                        stepIndex = stepIndex,
+                        onClose = onClose
                     )
                 }
             }
         }
+    }
     }
 }

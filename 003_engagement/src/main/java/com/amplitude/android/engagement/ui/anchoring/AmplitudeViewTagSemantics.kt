@@ -7,6 +7,6 @@ internal class AmplitudeViewTagSemantics(
 ) : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {
         // A null tag sets no property, leaving the node untagged.
-        tag?.let { setAmplitudeViewTagProperty(semantics, it) }
+        tag?.let { semantics.amplitudeViewTagProperty = it }
     }
 }

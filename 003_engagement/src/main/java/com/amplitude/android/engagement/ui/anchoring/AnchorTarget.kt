@@ -68,17 +68,15 @@ private fun findViewsWithSelector(
 
     if (evaluateMatch(node, selector)) {
         val bounds =
-            withDensity(context) {
+            context.withDensity {
                 // positionInWindow is relative to the window, and the rect is converted to dp to
                 // match the View results.
-                toDp(
-                    Rect(
-                        node.positionInWindow.x.toInt(),
-                        node.positionInWindow.y.toInt(),
-                        node.positionInWindow.x.toInt() + node.size.width,
-                        node.positionInWindow.y.toInt() + node.size.height,
-                    ),
-                )
+                Rect(
+                    node.positionInWindow.x.toInt(),
+                    node.positionInWindow.y.toInt(),
+                    node.positionInWindow.x.toInt() + node.size.width,
+                    node.positionInWindow.y.toInt() + node.size.height,
+                ).toDp()
             }
         matchingRects.add(bounds)
     }
@@ -92,11 +90,11 @@ suspend fun Activity.findViewsWithSelector(
     withContext(Dispatchers.Main) {
         // A Flutter match takes priority and returns a single rect. A null result falls through to
         // the View search.
-        if (FlutterElementStore.isActive()) {
+        if (FlutterElementStore.isActive) {
             FlutterElementStore.find(selector)?.let { return@withContext listOf(it) }
         }
         // 1. Check View hierarchy — may return multiple matches
-        val rootView = this@findViewsWithSelector.findViewById<ViewGroup>(android.R.id.content)
+        val rootView = this@findViewsWithSelector.findViewById<ViewGroup>(android.R.id.content)!!
         val screenBounds =
             Rect().apply {
                 rootView.getGlobalVisibleRect(this)
@@ -110,7 +108,7 @@ suspend fun Activity.findViewsWithSelector(
             if (windowView != null && windowView.visibility == View.VISIBLE) {
                 val globalRect = Rect()
                 if (windowView.getGlobalVisibleRect(globalRect)) {
-                    return@withContext listOf(withDensity(this@findViewsWithSelector) { toDp(globalRect) })
+                    return@withContext listOf(this@findViewsWithSelector.withDensity(GlobalRectDp(globalRect)))
                 }
             }
         }
@@ -130,7 +128,7 @@ private fun findViewsWithSelector(
     // with its whole subtree.
     if (view.getGlobalVisibleRect(viewRect) && Rect.intersects(viewRect, screenBounds)) {
         if (evaluateMatch(view, selector)) {
-            matchingViews.add(withDensity(view) { toDp(viewRect) })
+            matchingViews.add(view.withDensity { viewRect.toDp() })
         }
 
         if (view is ViewGroup) {

@@ -11,7 +11,7 @@ import android.view.ViewGroup
  * walks the full hierarchy.
  */
 internal fun Activity.findAnchorView(selector: String): View? {
-    if (FlutterElementStore.isActive()) {
+    if (FlutterElementStore.isActive) {
         // The Flutter element has no native view, so a proxy placed at its rect stands in as the
         // anchor.
         FlutterElementStore.find(selector)?.let { rect ->

@@ -9,5 +9,5 @@ internal class GlobalRectDp(
     /**
      * Converts the stored rect to dp using the density supplied at call time.
      */
-    override fun invoke(contextDensity: ContextDensity): Rect = contextDensity.toDp(globalRect)
+    override fun invoke(contextDensity: ContextDensity): Rect = with(contextDensity) { globalRect.toDp() }
 }

@@ -13,10 +13,10 @@ import com.amplitude.android.engagement.types.CardFormFactor
 import com.amplitude.android.engagement.types.Nudge
 import com.amplitude.android.engagement.ui.CardEmbedPresentationHost
 import com.amplitude.android.engagement.ui.NudgeView
-import com.amplitude.android.engagement.ui.localEngagement
-import com.amplitude.android.engagement.ui.localNudgeEditingState
-import com.amplitude.android.engagement.ui.localNudgePresentationHost
-import com.amplitude.android.engagement.ui.formfactors.localAnimationCoordinator
+import com.amplitude.android.engagement.ui.LocalEngagement
+import com.amplitude.android.engagement.ui.LocalNudgeEditingState
+import com.amplitude.android.engagement.ui.LocalNudgePresentationHost
+import com.amplitude.android.engagement.ui.formfactors.LocalAnimationCoordinator
 import com.amplitude.android.engagement.ui.theme.LocalTheme
 import com.amplitude.android.engagement.ui.theme.Theme
 
@@ -36,28 +36,28 @@ import com.amplitude.android.engagement.ui.theme.Theme
 // Pushes the engagement, presentation host, editing state and animation coordinator into the
 // composition. A tap anywhere in the content clears focus and ends editing while it is active.
 @Composable
-fun CardEmbedProviders(
+internal fun CardEmbedProviders(
     engagement: AmplitudeEngagementImpl,
     presentationHost: CardEmbedPresentationHost,
     theme: Theme?,
     content: @Composable () -> Unit,
 ) {
     CompositionLocalProvider(
-        localEngagement provides engagement,
-        localNudgePresentationHost provides presentationHost,
-        localNudgeEditingState provides presentationHost.editingState,
-        localAnimationCoordinator provides presentationHost.animationCoordinator,
+        LocalEngagement provides engagement,
+        LocalNudgePresentationHost provides presentationHost,
+        LocalNudgeEditingState provides presentationHost.editingState,
+        LocalAnimationCoordinator provides presentationHost.animationCoordinator,
     ) {
         CompositionLocalProvider(LocalTheme provides theme) {
             // Read here, inside the outer provider, so it resolves to
             // presentationHost.editingState.
-            val editingState = localNudgeEditingState.current
+            val editingState = LocalNudgeEditingState.current
             val focusManager = LocalFocusManager.current
             Box(
-                modifier = Modifier.pointerInput(editingState.isActive()) {
+                modifier = Modifier.pointerInput(editingState.isActive) {
                     // While editing is inactive, no tap detector is installed here, and taps reach
                     // the content unhandled by this box.
-                    if (!editingState.isActive()) return@pointerInput
+                    if (!editingState.isActive) return@pointerInput
                     // Forced clearFocus drops focus even if the focused field would keep it, and
                     // only then does the editing state dismiss.
                     detectTapGestures(onTap = {
@@ -75,7 +75,7 @@ fun CardEmbedProviders(
 // Renders the nudge step with the embed-scoped providers seeded; dismissing goes through the
 // engagement.
 @Composable
-fun CardEmbedNudgeView(
+internal fun CardEmbedNudgeView(
     engagement: AmplitudeEngagementImpl,
     nudge: Nudge,
     stepIndex: Int,
@@ -96,7 +96,7 @@ fun CardEmbedNudgeView(
         NudgeView(
             nudge = nudge,
             stepIndex = stepIndex,
-            onDismiss = onDismiss,
+            onClose = onDismiss,
         )
     }
 }
@@ -106,7 +106,7 @@ fun CardEmbedNudgeView(
   * current step isn't a card-form-factor step.
   */
 @Composable
-fun CardEmbedContentView(content: CardNudgeContent) {
+internal fun CardEmbedContentView(content: CardNudgeContent) {
     // getOrNull turns a negative or too-large stepIndex into rendering nothing instead of
     // throwing.
     val step = content.nudge.steps.getOrNull(content.stepIndex) ?: return

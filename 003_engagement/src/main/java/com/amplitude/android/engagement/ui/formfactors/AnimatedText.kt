@@ -11,8 +11,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import com.amplitude.android.engagement.ui.theme.getContentSecondary
-import com.amplitude.android.engagement.ui.theme.getPrimary
+import com.amplitude.android.engagement.ui.theme.contentSecondary
+import com.amplitude.android.engagement.ui.theme.primary
 import kotlinx.coroutines.delay
 
 val LocalAnimationCoordinator = compositionLocalOf { AnimationCoordinator() }
@@ -28,8 +28,8 @@ fun AnimatedMarkdown(
     modifier: Modifier = Modifier,
     animationType: String? = null,
     contentKey: String? = null,
-    textColor: Color = getContentSecondary(),
-    linkTextColor: Color = getPrimary(),
+    textColor: Color = contentSecondary,
+    linkTextColor: Color = primary,
     textAlign: Int = 5,
     textSize: Float = 14f,
     fontWeight: FontWeight? = FontWeight.Medium,
@@ -86,16 +86,16 @@ fun AnimatedMarkdown(
             try {
                 animation.animate(
                     text = content,
-                    onIntermediateUpdate = { text ->
+                    onUpdate = { text ->
                         displayedContent = text
                         // Track partial display progress under the content key
                         coordinator.setPartialDisplay(key, text)
                     },
-                    onComplete = {
+                    onFinished = {
                         // Mark the content key as completed
                         coordinator.setAnimationCompleted(key)
                     },
-                    resumeFromCharacterCount = resumeCount,
+                    resumeFromVisibleCount = resumeCount,
                 )
             } finally {
                 // The finally block also runs when the coroutine is cancelled, e.g. when key or

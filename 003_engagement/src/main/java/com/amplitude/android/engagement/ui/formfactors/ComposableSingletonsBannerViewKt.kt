@@ -16,13 +16,13 @@ internal object `ComposableSingletons$BannerViewKt` {
             step =
                 NudgeStepFactory.createBannerStep(
                     title = "Feature Banner",
-                    blocks =
+                    content =
                         listOf<ContentBlock>(
                             ContentFactory.markdown("This is a banner nudge."),
                             ContentFactory.button("Done"),
                         ),
                 ),
-            onDismiss = {},
+            onClose = {},
         )
     }
 
@@ -33,14 +33,14 @@ internal object `ComposableSingletons$BannerViewKt` {
             step =
                 NudgeStepFactory.createBannerStep(
                     title = "Feature Banner",
-                    blocks =
+                    content =
                         listOf<ContentBlock>(
                             ContentFactory.markdown("This is a banner nudge."),
                             ContentFactory.button("Done"),
                         ),
                     layout = NudgeStepLayout.VERTICAL,
                 ),
-            onDismiss = {},
+            onClose = {},
         )
     }
 }

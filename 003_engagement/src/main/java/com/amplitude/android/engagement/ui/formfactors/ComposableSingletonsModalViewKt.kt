@@ -16,13 +16,13 @@ internal object `ComposableSingletons$ModalViewKt` {
             step =
                 NudgeStepFactory.createModalStep(
                     title = "Feature Modal",
-                    blocks =
+                    content =
                         listOf<ContentBlock>(
                             ContentFactory.markdown("This is a modal nudge."),
                             ContentFactory.button("Done"),
                         ),
                 ),
-            onDismiss = {},
+            onClose = {},
         )
     }
 
@@ -33,14 +33,14 @@ internal object `ComposableSingletons$ModalViewKt` {
             step =
                 NudgeStepFactory.createModalStep(
                     title = "Feature Modal",
-                    blocks =
+                    content =
                         listOf<ContentBlock>(
                             ContentFactory.markdown("This is a modal nudge."),
                             ContentFactory.button("Done"),
                         ),
                     layout = NudgeStepLayout.VERTICAL,
                 ),
-            onDismiss = {},
+            onClose = {},
         )
     }
 }

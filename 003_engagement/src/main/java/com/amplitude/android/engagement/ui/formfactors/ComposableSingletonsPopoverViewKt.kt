@@ -16,14 +16,14 @@ internal object `ComposableSingletons$PopoverViewKt` {
             step =
                 NudgeStepFactory.createPopoverStep(
                     title = "Feature Popover",
-                    blocks =
+                    content =
                         listOf<ContentBlock>(
                             ContentFactory.markdown("This is a popover nudge."),
-                            ContentFactory.surveyText(question = "What do you want?"),
+                            ContentFactory.surveyText(prompt = "What do you want?"),
                             ContentFactory.button("Done"),
                         ),
                 ),
-            onDismiss = {},
+            onClose = {},
         )
     }
 
@@ -34,14 +34,14 @@ internal object `ComposableSingletons$PopoverViewKt` {
             step =
                 NudgeStepFactory.createPopoverStep(
                     title = "Feature Popover",
-                    blocks =
+                    content =
                         listOf<ContentBlock>(
                             ContentFactory.markdown("This is a popover nudge."),
                             ContentFactory.button("Done"),
                         ),
                     layout = NudgeStepLayout.VERTICAL,
                 ),
-            onDismiss = {},
+            onClose = {},
         )
     }
 }

@@ -16,10 +16,10 @@ internal object `ComposableSingletons$TooltipViewKt` {
             step =
                 NudgeStepFactory.createTooltipStep(
                     title = "Feature Tooltip",
-                    blocks =
+                    content =
                         listOf<ContentBlock>(
                             ContentFactory.markdown("This is a popover nudge."),
-                            ContentFactory.surveyText(question = "What do you want?"),
+                            ContentFactory.surveyText(prompt = "What do you want?"),
                             ContentFactory.button("Done"),
                         ),
                 ),
@@ -33,7 +33,7 @@ internal object `ComposableSingletons$TooltipViewKt` {
             step =
                 NudgeStepFactory.createTooltipStep(
                     title = "Feature Tooltip",
-                    blocks =
+                    content =
                         listOf<ContentBlock>(
                             ContentFactory.markdown("This is a popover nudge."),
                             ContentFactory.button("Done"),

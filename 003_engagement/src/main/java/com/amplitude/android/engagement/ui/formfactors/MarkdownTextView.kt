@@ -80,7 +80,7 @@ fun MarkdownText(
     linkTextColor: Color,
     textAlign: Int,
     textSize: Float,
-    fontWeight: FontWeight,
+    fontWeight: FontWeight?,
     typeface: Typeface?,
     lineSpacingMultiplier: Float = 1.5f,
     onLinkTap: ((String) -> Unit)?,
@@ -96,13 +96,15 @@ fun MarkdownText(
                 textAlignment = textAlign
                 applyLineSpacingAndGravity(textSize, lineSpacingMultiplier, textAlign, context.resources.displayMetrics.density)
                 movementMethod = LinkMovementMethod.getInstance()
-                isLinksClickable = true
+                linksClickable = true
                 setLinkTextColor(linkTextColor.toArgb())
 
                 this.typeface = typeface
                 // API 28 and up accept a numeric weight; older versions only have NORMAL or BOLD,
-                // so weights of 500 and above become bold.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                // so weights of 500 and above become bold. A null weight keeps the typeface's own.
+                if (fontWeight == null) {
+                    // keep the typeface as given
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     this.typeface = Typeface.create(this.typeface, fontWeight.weight, false)
                 } else {
                     val typefaceStyle =

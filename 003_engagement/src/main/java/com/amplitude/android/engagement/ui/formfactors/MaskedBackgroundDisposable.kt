@@ -6,7 +6,7 @@ import com.amplitude.android.engagement.ui.NudgeViewManager
 /**
  * Returned from a DisposableEffect so leaving composition reverts the mask's TalkBack change.
  */
-private class MaskedBackgroundDisposable(
+internal class MaskedBackgroundDisposable(
     private val nudgeViewManager: NudgeViewManager
 ) : DisposableEffectResult {
     override fun dispose() {

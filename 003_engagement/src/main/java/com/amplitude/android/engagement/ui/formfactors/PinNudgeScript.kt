@@ -53,7 +53,7 @@ internal class PinNudgeScript(
             }
         }
 
-        val alignment = (step.formFactor as? PinFormFactor)?.alignment ?: "center"
+        val alignment = (step.formFactor as? PinFormFactor)?.alignment?.value ?: "center"
         val serializedAlignment = try {
             json.encodeToString(alignment)
         } catch (e: Exception) {
@@ -113,9 +113,9 @@ internal class PinNudgeScript(
                     val placement = Placement.fromString(result.getProperty("placement") as String)
 
                     pinNudgePosition.value = PinNudgePosition(
-                        coords = Coords(x, y),
+                        pos = Coords(x, y),
                         placement = placement,
-                        arrowCoords = Coords(arrowX, arrowY)
+                        arrow = Coords(arrowX, arrowY)
                     )
                     return null
                 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Logs the repositioning and searches for the target location of the pin again.
  */
-private class PinViewSubscriber(
+internal class PinViewSubscriber(
     private val nudge: Nudge,
     private val step: NudgeStep,
     private val coroutineScope: CoroutineScope,

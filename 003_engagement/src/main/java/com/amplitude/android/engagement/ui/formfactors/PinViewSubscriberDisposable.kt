@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Lets a DisposableEffect run the given cleanup lambda when it leaves composition.
  */
-private class PinViewSubscriberDisposable(
+internal class PinViewSubscriberDisposable(
     private val subscriber: () -> Unit
 ) : DisposableEffectResult {
     override fun dispose() {

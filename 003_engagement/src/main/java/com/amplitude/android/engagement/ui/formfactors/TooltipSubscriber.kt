@@ -1,6 +1,7 @@
 package com.amplitude.android.engagement.ui.formfactors
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.IntOffset
 
 import com.amplitude.android.engagement.types.TooltipFormFactor
@@ -15,7 +16,7 @@ internal class TooltipSubscriber(
     private val nudgeViewManager: NudgeViewManager,
     private val selector: String,
     private val formFactor: TooltipFormFactor,
-    private val markerSize: Long,
+    private val markerSize: DpSize,
     private val screenWidth: Int,
     private val screenHeight: Int,
     private val markerPosition: MutableState<IntOffset>,

@@ -4,48 +4,48 @@ import androidx.compose.ui.graphics.Color
 import kotlin.ranges.coerceIn
 
 //core
-val White = "#FFFFFF".toColor()
+val white = "#FFFFFF".toColor()
 /**
  * These top-level values are parsed when the file's class is first loaded, so an invalid literal
  * here would throw at that point.
  */
-val Transparent = "#FFFFFF".toColor(0f)
+val transparent = "#FFFFFF".toColor(0f)
 
 //primary
-val Primary = "#7856FF".toColor()
-val Secondary = "#7D7C78".toColor()
-val SecondaryDark = "#A7A7A7".toColor()
-val ActivePrimary = Primary.copy(alpha = 24f)
-val ActiveBackground = Primary.copy(alpha = 10f)
+val primary = "#7856FF".toColor()
+val secondary = "#7D7C78".toColor()
+val secondaryDark = "#A7A7A7".toColor()
+val activePrimary = primary.copy(alpha = 0.24f)
+val activeBackground = primary.copy(alpha = 0.10f)
 
 //background
-val BackgroundPrimary = White
-val BackgroundPrimaryDark = "#1E1E1E".toColor()
-val BackgroundSecondary = "#F7F7F7".toColor()
-val BackgroundSecondaryDark = "#0F0F0F".toColor()
-val BackgroundDisabled = BackgroundSecondary
-val BackgroundDisabledDark = "#0F0F0F".toColor()
+val backgroundPrimary = white
+val backgroundPrimaryDark = "#1E1E1E".toColor()
+val backgroundSecondary = "#F7F7F7".toColor()
+val backgroundSecondaryDark = "#0F0F0F".toColor()
+val backgroundDisabled = backgroundSecondary
+val backgroundDisabledDark = "#0F0F0F".toColor()
 
 //border
-val Border = "#E2E2E2".toColor()
-val BorderDark = "#3B3B3B".toColor()
-val BorderDisabled = "#E8E8E8".toColor()
-val BorderDisabledDark = "#363636".toColor()
+val border = "#E2E2E2".toColor()
+val borderDark = "#3B3B3B".toColor()
+val borderDisabled = "#E8E8E8".toColor()
+val borderDisabledDark = "#363636".toColor()
 
 //content
-val ContentPrimary = "#373530".toColor()
-val ContentPrimaryDark = White
-val ContentSecondary = Secondary
-val ContentSecondaryDark = SecondaryDark
-val ContentDisabled = "#C0C0C0".toColor()
-val ContentDisabledDark = "#565656".toColor()
-val ContentLink = Primary
-val ContentLinkVisited = "#6045CC".toColor()
-val ContentHighlight = "#F0E9BB".toColor()
-val ContentError = "#D32F2F".toColor()
+val contentPrimary = "#373530".toColor()
+val contentPrimaryDark = white
+val contentSecondary = secondary
+val contentSecondaryDark = secondaryDark
+val contentDisabled = "#C0C0C0".toColor()
+val contentDisabledDark = "#565656".toColor()
+val contentLink = primary
+val contentLinkVisited = "#6045CC".toColor()
+val contentHighlight = "#F0E9BB".toColor()
+val contentError = "#D32F2F".toColor()
 
 //themed values
-val SurveyStarColor = "#FFD700".toColor()
+val surveyStarColor = "#FFD700".toColor()
 
 /**
  * Converts a hex color string to a Compose Color
@@ -75,7 +75,7 @@ fun String.toColor(): Color {
             val r = colorString.substring(0, 2).toInt(16)
             val g = colorString.substring(2, 4).toInt(16)
             val b = colorString.substring(4, 6).toInt(16)
-            // Alpha comes last (RRGGBBAA), so "#7856FF80" is Primary at alpha 0x80 = 128.
+            // Alpha comes last (RRGGBBAA), so "#7856FF80" is primary at alpha 0x80 = 128.
             val a = if (hasAlpha) colorString.substring(6, 8).toInt(16) else 255
 
             return Color(r, g, b, a)

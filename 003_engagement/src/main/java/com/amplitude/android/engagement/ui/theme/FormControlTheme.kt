@@ -43,4 +43,6 @@ data class FormControlTheme (
      * modes such as `date-time-size: compact` or `multi-choice-size: compact`.
      */
     val heightSmall: Float? = null,
+    /** Inset around the control's content (the beacon's pulsing halo). */
+    val contentInset: Float? = null,
 )

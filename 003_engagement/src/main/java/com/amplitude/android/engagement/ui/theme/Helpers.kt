@@ -76,14 +76,14 @@ fun getColorFromColorMix(string: String): Color? {
                     },
             )
         val color2 =
-            when (it.groupValues[6]) {
+            when (it.groupValues[7]) {
                 "white" -> Color.White
                 "black" -> Color.Black
                 else -> return null
             }
         // The percentage becomes a fraction for mixColors, e.g. "30" gives 0.3 of the first
         // colour.
-        val color1Proportion = it.groupValues[5].toFloat() / 100
+        val color1Proportion = it.groupValues[6].toFloat() / 100
         mixColors(color1, color2, color1Proportion)
     }
 }
@@ -313,10 +313,10 @@ private fun applyFontWeightOverride(
     convertedComponentOverrides: JSONObject,
 ): FormControlTheme {
     // The component override is read from the semibold key, but the global fallback is the medium
-    // key. Only Int values match; if neither is an Int, the existing weight is kept.
+    // key. If neither holds a number, the existing weight is kept.
     val fw =
-        convertedComponentOverrides.opt("--font-weight-semibold") as? Int
-            ?: convertedJSON.opt("--font-weight-medium") as? Int
+        (convertedComponentOverrides.opt("--font-weight-semibold") as? Number)?.toInt()
+            ?: (convertedJSON.opt("--font-weight-medium") as? Number)?.toInt()
             ?: return formControlTheme
     return formControlTheme.copy(fontWeight = fw)
 }
@@ -336,7 +336,7 @@ private fun applyCommonFormControlOverrides(
     ((convertedComponentOverrides.opt("--form-control-padding-x") as? Float)
         ?: (convertedJSON.opt("--form-control-padding-x") as? Float))?.let { t = t.copy(padding = it) }
     ((convertedComponentOverrides.opt("--layout-radius-button") as? Float)
-        ?: (convertedJSON.opt("--layout-radius-button") as? Float))?.let { t = t.copy(radius = it) }
+        ?: (convertedJSON.opt("--layout-radius-button") as? Float))?.let { t = t.copy(cornerRadius = it) }
     val shadowString =
         (convertedComponentOverrides.opt("--form-control-shadow") as? String)
             ?: (convertedJSON.opt("--form-control-shadow") as? String)
@@ -354,7 +354,7 @@ private fun applyCommonFormControlOverrides(
     }
     ((convertedComponentOverrides.opt("--base-accent") as? Color)
         ?: convertedJSON.opt("--base-accent") as? Color)
-        ?.let { t = t.copy(accentColor = it) }
+        ?.let { t = t.copy(baseAccent = it) }
     ((convertedComponentOverrides.opt("--form-control-active-background") as? Color)
         ?: convertedJSON.opt("--form-control-active-background") as? Color)
         ?.let { t = t.copy(activeBackgroundColor = it) }
@@ -462,8 +462,8 @@ fun inlineButtonDefault(
         )
     return formControlTheme.copy(
         fontWeight =
-            (convertedComponentOverrides.opt("--font-weight-medium") as? Int)
-                ?: (convertedJSON.opt("--font-weight-medium") as? Int)
+            ((convertedComponentOverrides.opt("--font-weight-medium") as? Number)?.toInt())
+                ?: ((convertedJSON.opt("--font-weight-medium") as? Number)?.toInt())
                 ?: defaultTheme.fontWeightMedium,
     )
 }
@@ -477,8 +477,8 @@ fun toggleButtonDefault(
     // weight.
     val base = tertiaryButtonDefault(convertedJSON, convertedComponentOverrides, defaultTheme)
     val fw =
-        (convertedComponentOverrides.opt("--font-weight-medium") as? Int)
-            ?: (convertedJSON.opt("--font-weight-medium") as? Int)
+        ((convertedComponentOverrides.opt("--font-weight-medium") as? Number)?.toInt())
+            ?: ((convertedJSON.opt("--font-weight-medium") as? Number)?.toInt())
             ?: defaultTheme.fontWeightMedium
     return base.copy(fontWeight = fw)
 }
@@ -537,8 +537,8 @@ fun starButtonDefault(
                     ?: (convertedJSON.opt("--form-control-border-color") as? Color)
                     ?: defaultTheme.borderPrimaryColor,
             contentColor = ratingStarColor,
-            ratingStarColor = ratingStarColor,
-            ratingStarColorSelected = ratingStarColorSelected,
+            nudgeRatingStarColor = ratingStarColor,
+            nudgeRatingStarColorSelected = ratingStarColorSelected,
         )
     formControlTheme =
         applyCommonFormControlOverrides(formControlTheme, convertedJSON, convertedComponentOverrides)
@@ -556,7 +556,7 @@ fun inputDefault(
     // weight comes only from the medium key, because applyFontWeightOverride is not called.
     val formControlTheme =
         FormControlTheme(
-            radius =
+            cornerRadius =
                 (convertedComponentOverrides.opt("--layout-radius-button") as? Float)
                     ?: (convertedJSON.opt("--layout-radius-button") as? Float)
                     ?: defaultTheme.formControlCornerRadius,
@@ -573,10 +573,10 @@ fun inputDefault(
                     ?: (convertedJSON.opt("--content-primary") as? Color)
                     ?: defaultTheme.contentPrimaryColor,
             fontWeight =
-                (convertedComponentOverrides.opt("--font-weight-medium") as? Int)
-                    ?: (convertedJSON.opt("--font-weight-medium") as? Int)
+                ((convertedComponentOverrides.opt("--font-weight-medium") as? Number)?.toInt())
+                    ?: ((convertedJSON.opt("--font-weight-medium") as? Number)?.toInt())
                     ?: defaultTheme.fontWeightMedium,
-            contentSecondaryColor =
+            placeholderColor =
                 (convertedComponentOverrides.opt("--content-secondary") as? Color)
                     ?: (convertedJSON.opt("--content-secondary") as? Color)
                     ?: defaultTheme.contentSecondaryColor,
@@ -596,7 +596,7 @@ fun beaconDefault(
             (convertedComponentOverrides.opt("--height-small") as? Float)
                 ?: (convertedJSON.opt("--height-small") as? Float)
                 ?: defaultTheme.heightSmall,
-        radius =
+        cornerRadius =
             (convertedComponentOverrides.opt("--layout-radius-circle") as? Float)
                 ?: (convertedJSON.opt("--layout-radius-circle") as? Float)
                 ?: defaultTheme.layoutCornerRadius,

@@ -1,6 +1,7 @@
 package com.amplitude.android.engagement.ui.theme
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.staticCompositionLocalOf
 
 object NudgeTheme {
     /**
@@ -10,3 +11,8 @@ object NudgeTheme {
         @Composable
         get() = LocalNudgeTheme.current
 }
+
+/**
+ * Nudge-level theme override (null: light/dark default); card embeds provide it.
+ */
+internal val LocalTheme = staticCompositionLocalOf<Theme?> { null }

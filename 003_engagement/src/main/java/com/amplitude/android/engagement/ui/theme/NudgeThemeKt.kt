@@ -29,7 +29,7 @@ val LocalNudgeTheme: ProvidableCompositionLocal<Theme> =
     staticCompositionLocalOf {
         // Static local: providing a different theme recomposes the whole provided subtree, not
         // only the readers.
-        LocalNudgeThemeDefault
+        Theme.light
     }
 
 /**

@@ -10,6 +10,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.amplitude.android.engagement.types.BannerFormFactor
+import com.amplitude.android.engagement.types.CardFormFactor
 import com.amplitude.android.engagement.types.ModalFormFactor
 import com.amplitude.android.engagement.types.NudgeStep
 import com.amplitude.android.engagement.types.PinFormFactor
@@ -156,7 +157,7 @@ data class Theme(
     )
 
     // Gives the width cap for the step's form factor. A pin shares the popover width. A banner
-    // gets positive infinity, so its width is never capped. This when has no else, so every new
+    // and a card get positive infinity, so their width is never capped. This when has no else, so every new
     // form factor needs its own branch here.
     fun maxContentWidth(step: NudgeStep): Float =
         when (step.formFactor) {
@@ -165,6 +166,7 @@ data class Theme(
             is PinFormFactor -> popoverMaxContentWidth
             is TooltipFormFactor -> tooltipMaxWidth
             is BannerFormFactor -> Float.POSITIVE_INFINITY
+            is CardFormFactor -> Float.POSITIVE_INFINITY
         }
 
     companion object {
@@ -309,10 +311,10 @@ data class Theme(
                 fontSizeBase = calculatedTarget_combinedVarDefaults.opt("--font-size-base") as? Float ?: defaultTheme.fontSizeBase,
                 fontSizeLarge = calculatedTarget_combinedVarDefaults.opt("--font-size-large") as? Float ?: defaultTheme.fontSizeLarge,
                 fontSizeXL = calculatedTarget_combinedVarDefaults.opt("--font-size-extra-large") as? Float ?: defaultTheme.fontSizeXL,
-                fontWeightRegular = calculatedTarget_combinedVarDefaults.opt("--font-weight-regular") as? Int ?: defaultTheme.fontWeightRegular,
-                fontWeightMedium = calculatedTarget_combinedVarDefaults.opt("--font-weight-medium") as? Int ?: defaultTheme.fontWeightMedium,
-                fontWeightSemiBold = calculatedTarget_combinedVarDefaults.opt("--font-weight-semibold") as? Int ?: defaultTheme.fontWeightSemiBold,
-                fontWeightBold = calculatedTarget_combinedVarDefaults.opt("--font-weight-bold") as? Int ?: defaultTheme.fontWeightBold,
+                fontWeightRegular = (calculatedTarget_combinedVarDefaults.opt("--font-weight-regular") as? Number)?.toInt() ?: defaultTheme.fontWeightRegular,
+                fontWeightMedium = (calculatedTarget_combinedVarDefaults.opt("--font-weight-medium") as? Number)?.toInt() ?: defaultTheme.fontWeightMedium,
+                fontWeightSemiBold = (calculatedTarget_combinedVarDefaults.opt("--font-weight-semibold") as? Number)?.toInt() ?: defaultTheme.fontWeightSemiBold,
+                fontWeightBold = (calculatedTarget_combinedVarDefaults.opt("--font-weight-bold") as? Number)?.toInt() ?: defaultTheme.fontWeightBold,
                 lineHeightNone = calculatedTarget_combinedVarDefaults.opt("--font-line-height-none") as? Float ?: defaultTheme.lineHeightNone,
                 lineHeightTight = calculatedTarget_combinedVarDefaults.opt("--font-line-height-tight") as? Float ?: defaultTheme.lineHeightTight,
                 lineHeightSnug = calculatedTarget_combinedVarDefaults.opt("--font-line-height-snug") as? Float ?: defaultTheme.lineHeightSnug,
