@@ -19,15 +19,15 @@ import com.amplitude.android.engagement.types.SurveyResponse
 import com.amplitude.android.engagement.types.SurveyTextBlock
 import com.amplitude.android.engagement.types.SurveyTextShortBlock
 import com.amplitude.android.engagement.ui.LocalEngagement
-import com.amplitude.android.engagement.ui.LocalNudgeViewManager
-import com.amplitude.android.engagement.ui.NudgeViewManager
+import com.amplitude.android.engagement.ui.LocalNudgePresentationHost
+import com.amplitude.android.engagement.ui.NudgePresentationHost
 
 import kotlinx.coroutines.delay
 
 /**
  * Reading this outside a SurveyResponseState throws.
  */
-val LocalSurveyResponse: ProvidableCompositionLocal<SurveyResponseManager> = compositionLocalOf<SurveyResponseManager> {
+internal val LocalSurveyResponse: ProvidableCompositionLocal<SurveyResponseManager> = compositionLocalOf<SurveyResponseManager> {
     throw IllegalStateException("No Survey Response provided!")
 }
 
@@ -46,9 +46,9 @@ fun SurveyResponseState(
     content: @Composable () -> Unit,
 ) {
     val engagement = LocalEngagement.current
-    val nudgeViewManager = LocalNudgeViewManager.current
-    // stepIndex must be a valid index into nudge.steps, or this throws.
-    val step = nudge.steps[stepIndex]
+    val nudgeViewManager = LocalNudgePresentationHost.current
+    // A stepIndex outside nudge.steps renders nothing.
+    val step = nudge.steps.getOrNull(stepIndex) ?: return
 
     val manager = remember(stepIndex) {
         SurveyResponseManager(findStepResponse(step, nudgeViewManager))
@@ -95,7 +95,7 @@ fun SurveyResponseState(
 /**
  * Returns the stored response of the first survey block that has one, or null if none does.
  */
-private fun findStepResponse(step: NudgeStep, nudgeViewManager: NudgeViewManager): SurveyResponse? =
+private fun findStepResponse(step: NudgeStep, nudgeViewManager: NudgePresentationHost): SurveyResponse? =
     step.content
         .firstOrNull { it.getSurveyUuid()?.let { id -> nudgeViewManager.surveyResponses.containsKey(id) } == true }
         ?.getSurveyUuid()?.let { nudgeViewManager.surveyResponses[it] }

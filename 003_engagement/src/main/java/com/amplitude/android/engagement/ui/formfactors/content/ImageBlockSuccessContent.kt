@@ -11,7 +11,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -30,16 +29,14 @@ import com.amplitude.android.engagement.ui.theme.NudgeTheme
 internal class ImageBlockSuccessContent(private val block: ImageBlock) {
     @Composable
     operator fun invoke(scope: SubcomposeAsyncImageScope, success: AsyncImagePainter.State.Success) {
-        var visible by remember { mutableStateOf(false) }
-        LaunchedEffect(Unit) {
-            // Show image on the next composition once initialized to trigger the alpha transition.
-            visible = true
-        }
+        val visible = remember { mutableStateOf(false) }
+        // Show image on the next composition once initialized to trigger the alpha transition.
+        LaunchedEffect(Unit, ImageBlockVisibleEffect(visible))
 
         // Fades from 0 to 1 over 150 ms. Because visible starts false, the first frame draws fully
         // transparent.
         val imageAlpha by animateFloatAsState(
-            targetValue = if (visible) 1f else 0f,
+            targetValue = if (visible.value) 1f else 0f,
             animationSpec = tween(150),
         )
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // Marks the image as visible once the effect runs
 internal class ImageBlockVisibleEffect(private val visible: MutableState<Boolean>) :
-    suspend CoroutineScope.() -> Unit {
+    suspend (CoroutineScope) -> Unit {
     /**
      * The scope is unused, and running this again leaves the flag true.
      */

@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import com.amplitude.android.engagement.ui.theme.NudgeTheme
 import com.amplitude.android.engagement.ui.theme.cssShadow
 
-private object ShortTextShadow {
+internal object ShortTextShadow {
     /**
      * Composable because it reads NudgeTheme; the input corner radius shapes the shadow so it
      * matches the field.

@@ -3,7 +3,7 @@ package com.amplitude.android.engagement.ui.formfactors.content.surveys
 import com.amplitude.android.engagement.types.SurveyRatingBlock
 import com.amplitude.android.engagement.types.SurveyResponseNumber
 
-private data class StarRatingClick(
+internal data class StarRatingClick(
     val onResponseChanged: (SurveyResponseNumber) -> Unit,
     val block: SurveyRatingBlock,
     val rating: Int,

@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import com.amplitude.android.engagement.ui.theme.NudgeTheme
 import com.amplitude.android.engagement.ui.theme.cssShadow
 
-private object TextareaShadow {
+internal object TextareaShadow {
     /**
      * Composable because it reads NudgeTheme; the textarea's own shadow and corner radius apply,
      * not the input's.
