@@ -11,7 +11,7 @@ import kotlinx.serialization.json.jsonObject
 /**
  * The global JS function asyncNativeBridge(msgId, handlerName, argsJSON) runs the named handler
  * off the JS thread. Its result settles the call on the JS thread through
- * globalThis.asyncNativeBridgeCallback(msgId, {ok: true, data} | {ok: false, error}).
+ * globalThis.asyncNativeBridgeResult(msgId, {ok: true, data} | {ok: false, error}).
  */
 internal class AsyncNativeBridge(private val contextManager: ContextManager) : NativeBridgeHandler("asyncNativeBridge") {
     interface AsyncHandler {
@@ -58,7 +58,7 @@ internal class AsyncNativeBridge(private val contextManager: ContextManager) : N
                 is AsyncNativeBridgeResult.Error -> { put("ok", JsonPrimitive(false)); put("error", JsonPrimitive(result.error)) }
             }
         }
-        contextManager.evaluateAsync("globalThis.asyncNativeBridgeCallback(${JsonPrimitive(msgId)}, $response)") { _, error ->
+        contextManager.evaluateAsync("globalThis.asyncNativeBridgeResult(${JsonPrimitive(msgId)}, $response)") { _, error ->
             error?.let { AmplitudeEngagementImpl.logger.error("Failed to settle async bridge call $msgId: ${it.message}") }
         }
     }

@@ -67,7 +67,7 @@ class AmplitudeEngagementPlugin(private val amplitudeEngagement: AmplitudeEngage
             AmplitudeBootOptions(
                 userId = if (userId.isNullOrBlank()) null else userId,
                 deviceId = if (deviceId.isNullOrBlank()) null else deviceId,
-                { event ->
+                integrations = arrayOf({ event ->
                     val eventProperties = event.eventProperties?.toMutableMap() ?: mutableMapOf()
 
                     val nativePlatformTag = "$SDK_LIBRARY/3.11.0"
@@ -88,7 +88,7 @@ class AmplitudeEngagementPlugin(private val amplitudeEngagement: AmplitudeEngage
                     }
 
                     this.amplitude.track(event)
-                },
+                }),
             )
 
         this.amplitudeEngagement.boot(options)
