@@ -1049,7 +1049,7 @@ open class AmplitudeEngagementImpl(context: Context, val apiKey: String, val opt
     companion object {
         /**
          * This detector lives in the companion, so every instance in the process shares it.
-         * resetState and setElementTapCallback from any instance act on the same object. The
+         * resetState and the elementTapCallback set by any instance act on the same object. The
          * rage-tap and inactive-user detectors are per instance.
          */
         internal val elementTapDetector: ElementTapDetector by lazy {

@@ -37,7 +37,8 @@ internal fun createNudgeServices(engagement: AmplitudeEngagementImpl): List<Nati
         callback != null
     },
     NativeBridgeHandler("requestAppReview") { args ->
-        val packageName = args.getOrNull(0) as? String
+        // Without a package name the store listing fallback opens this app's own page.
+        val packageName = args.getOrNull(0) as? String ?: engagement.getApplicationContextOrNull()?.packageName
         Handler(Looper.getMainLooper()).post { PlayStoreHandler.handleAppReviewAction(packageName) }
         null
     },
