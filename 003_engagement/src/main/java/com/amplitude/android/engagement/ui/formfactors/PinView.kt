@@ -114,8 +114,14 @@ internal fun PinView(
             .pointerInput(step) { detectNudgeTaps(step, onClose) },
     ) {
         val position = pinNudgePosition.value
-        val offsetX = formFactor.offset?.x?.removeSuffix("px")?.toFloatOrNull() ?: 0f
-        val offsetY = formFactor.offset?.y?.removeSuffix("px")?.toFloatOrNull() ?: 0f
+        val arrowPlacement = position?.placement?.takeIf { formFactor.pointer.type == PinPointerType.ARROW }
+        // The arrow takes room between the anchor and the card.
+        val gap = if (arrowPlacement != null) ARROW_SIZE_DP else 0f
+        val side = position?.placement?.name?.substringBefore('_')
+        val offsetX = (formFactor.offset?.x?.removeSuffix("px")?.toFloatOrNull() ?: 0f) +
+            (if (side == "LEFT") -gap else if (side == "RIGHT") gap else 0f)
+        val offsetY = (formFactor.offset?.y?.removeSuffix("px")?.toFloatOrNull() ?: 0f) +
+            (if (side == "TOP") -gap else if (side == "BOTTOM") gap else 0f)
         Box(
             Modifier
                 .offset(((position?.pos?.x?.toFloat() ?: 0f) + offsetX).dp, ((position?.pos?.y?.toFloat() ?: 0f) + offsetY).dp)
@@ -125,8 +131,8 @@ internal fun PinView(
                     nudgeSize.value = with(density) { IntSize(size.width.toDp().value.toInt(), size.height.toDp().value.toInt()) }
                 }
                 .then(
-                    if (position?.placement != null && formFactor.pointer.type == PinPointerType.ARROW) {
-                        Modifier.nudgeArrow(position.placement, position.arrow, theme.backgroundPrimaryColor)
+                    if (position != null && arrowPlacement != null) {
+                        Modifier.nudgeArrow(arrowPlacement, position.arrow, theme.backgroundPrimaryColor)
                     } else Modifier,
                 ),
         ) {
