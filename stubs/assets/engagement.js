@@ -60,16 +60,16 @@
   }
 
   function render(nudge, stepIndex) {
-    var first = !state.shown[nudge.variantId];
-    state.shown[nudge.variantId] = { nudge: nudge, stepIndex: stepIndex };
-    state.progress[nudge.variantId] = { status: 'visible', step: stepIndex };
     var rendered = nudgeServices.renderNudge(JSON.stringify({
       nudge: nudge, stepIndex: stepIndex, theme: { mode: state.themeMode },
       surveyResponses: state.responses[nudge.variantId] || {},
     }));
-    if (first && rendered) track(nudge, 'Viewed', stepIndex);
+    if (!rendered) return false;
+    if (!state.shown[nudge.variantId]) track(nudge, 'Viewed', stepIndex);
+    state.shown[nudge.variantId] = { nudge: nudge, stepIndex: stepIndex };
+    state.progress[nudge.variantId] = { status: 'visible', step: stepIndex };
     pushSimulation();
-    return rendered;
+    return true;
   }
 
   function close(nudge, status) {
