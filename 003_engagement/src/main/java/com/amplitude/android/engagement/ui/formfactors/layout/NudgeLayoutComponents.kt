@@ -222,7 +222,7 @@ internal class NudgeLayoutComponents(
                 ButtonBlock(ButtonMeta(label = nudge.snoozeLabel, action = SnoozeAction(), buttonType = ButtonType.SNOOZE))
                     .takeIf { nudge.isSnoozable },
             )
-        val counter = nudge.showStepCounter && nudge.steps.size > 1
+        val counter = nudge.showStepCounter
         if (buttons.isEmpty() && !counter) return
 
         val button: @Composable (ButtonBlock, Modifier) -> Unit = { block, mod ->
