@@ -72,7 +72,6 @@ internal class DebugOverlayManager(val engagement: AmplitudeEngagementImpl) {
     }
 
     fun hide() {
-        if (overlayView == null) return
         removeOverlayView()
         AmplitudeEngagementActivityMonitor.unsubscribe(activityListener)
         stopPinRepositionTimer()
