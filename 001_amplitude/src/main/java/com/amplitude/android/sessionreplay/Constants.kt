@@ -6,19 +6,19 @@ package com.amplitude.android.sessionreplay
  */
 class Constants {
     companion object {
-        val TagMask = "amp-mask"
-        val TagUnmask = "amp-unmask"
-        val TagBlock = "amp-block"
+        val tagMask = "amp-mask"
+        val tagUnmask = "amp-unmask"
+        val tagBlock = "amp-block"
         val BlockedViewClass = "AmpBlockedView"
 
         /**
          * Same version number as the v2 path in the track endpoints below.
          */
-        val ApiVersion = 2
+        val apiVersion = 2
 
         // Endpoints
-        val SessionReplayServerUrl = "https://api-sr.amplitude.com/sessions/v2/track"
-        val SessionReplayServerEuUrl = "https://api-sr.eu.amplitude.com/sessions/v2/track"
+        val sessionReplayServerUrl = "https://api-sr.amplitude.com/sessions/v2/track"
+        val sessionReplayServerEuUrl = "https://api-sr.eu.amplitude.com/sessions/v2/track"
         val SessionReplayServerStagingUrl = "https://api-sr.stag2.amplitude.com/sessions/v2/track"
         /**
          * Analytics HTTP API, separate from the session replay track endpoints above.

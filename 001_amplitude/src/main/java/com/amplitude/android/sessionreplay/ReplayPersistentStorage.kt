@@ -5,7 +5,7 @@ import com.amplitude.android.internal.SessionReplayLogger
 import com.amplitude.android.sessionreplay.storage.PersistentStorage
 import com.amplitude.sessionreplay.transform.rrweb.RREvent
 
-class ReplayPersistentStorage(
+internal class ReplayPersistentStorage(
     private val sessionReplay: SessionReplay,
     context: Context,
     logger: SessionReplayLogger,
@@ -46,8 +46,8 @@ class ReplayPersistentStorage(
 
     public override fun generateNextDataBlockUri(): String {
         // Uses the number before incrementing: session 7 gives "amplitude-session-replay-7-0",
-        // then "-7-1".
-        val fileUri = "$storageKey-${sessionReplay.sessionId}-$sequenceNumber"
+        // then "-7-1". A custom session ID stands in for the session ID.
+        val fileUri = "$storageKey-${sessionReplay.customSessionId}-$sequenceNumber"
         sequenceNumber++
         this[CURRENT_SEQUENCE_ID] = sequenceNumber.toString()
         return fileUri

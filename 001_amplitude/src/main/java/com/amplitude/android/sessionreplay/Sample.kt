@@ -8,7 +8,7 @@ import kotlin.math.abs
  */
 internal class Sample(sampleRate: Number) {
     private val sampleRateAsDouble: Double = sampleRate.toDouble()
-    private val sessionInSampleCache = mutableMapOf<Long, Boolean>()
+    private val sessionInSampleCache = mutableMapOf<String, Boolean>()
 
     companion object {
         // Consistent hash for a given string, similar to Java's String.hashCode
@@ -27,7 +27,7 @@ internal class Sample(sampleRate: Number) {
         }
     }
 
-    fun isSessionInSample(sessionId: Long): Boolean {
+    fun isSessionInSample(sessionId: String): Boolean {
         if (sessionInSampleCache.containsKey(sessionId)) {
             return sessionInSampleCache[sessionId]!!
         }
@@ -36,7 +36,7 @@ internal class Sample(sampleRate: Number) {
         // modulo 100 to convert hash code to value between 0-99 inclusive
         // convert to floating point by dividing by 100.0
         // compare against our threshold check on the percentage
-        val hashNumber = generateHashCode(sessionId.toString())
+        val hashNumber = generateHashCode(sessionId)
         val absHash = abs(hashNumber)
         val absHashMultiply = absHash * 31
         val mod = absHashMultiply % 100

@@ -26,6 +26,8 @@ import com.amplitude.android.internal.webview.WebViewManager
 import com.amplitude.android.sessionreplay.compose.ComposeUtils
 import com.amplitude.android.sessionreplay.config.ConfigManager
 import com.amplitude.android.sessionreplay.config.PrivacyConfig
+import com.amplitude.android.sessionreplay.config.RecordLogLevel
+import com.amplitude.android.sessionreplay.config.RecordLogOptions
 import com.amplitude.android.sessionreplay.config.RemoteConfigServer
 import com.amplitude.android.sessionreplay.config.SamplingConfig
 import com.amplitude.android.sessionreplay.config.SessionReplayConfig
@@ -46,6 +48,7 @@ import com.amplitude.sessionreplay.transform.rrweb.RRAddedNodeMutation
 import com.amplitude.sessionreplay.transform.rrweb.RRAttributionMutation
 import com.amplitude.sessionreplay.transform.rrweb.RRElementNode
 import com.amplitude.sessionreplay.transform.rrweb.RREvent
+import com.amplitude.sessionreplay.transform.rrweb.RREventType
 import com.amplitude.sessionreplay.transform.rrweb.RRFullSnapshotEvent
 import com.amplitude.sessionreplay.transform.rrweb.RRIncrementalMutationData
 import com.amplitude.sessionreplay.transform.rrweb.RRIncrementalSnapshotEvent
@@ -75,25 +78,41 @@ import kotlinx.coroutines.sync.withLock
 
 @Suppress("unused")
 class SessionReplay(
-    private val apiKey: String,
-    private val context: Context,
-    deviceId: String,
+    internal val apiKey: String,
+    internal val context: Context,
+    deviceId: String?,
     sessionId: Long,
     internal var optOut: @JvmSuppressWildcards Boolean = false,
     internal var sampleRate: @JvmSuppressWildcards Number = 0.0,
     var logger: @JvmSuppressWildcards Logger? = LogcatLogger(),
     enableRemoteConfig: @JvmSuppressWildcards Boolean = true,
     internal var serverZone: @JvmSuppressWildcards ServerZone = ServerZone.US,
-    private var serverUrl: @JvmSuppressWildcards String? = null,
+    /**
+     * Where uploads go when given; otherwise the server zone picks the endpoint.
+     */
+    var serverUrl: @JvmSuppressWildcards String? = null,
     bandwidthLimitBytes: @JvmSuppressWildcards Int? = null,
     storageLimitMB: @JvmSuppressWildcards Int? = null,
-    private val internalOptions: @JvmSuppressWildcards InternalOptions = InternalOptions(),
     privacyConfig: @JvmSuppressWildcards PrivacyConfig = PrivacyConfig(),
-    private val library: @JvmSuppressWildcards String =
+    internal val library: @JvmSuppressWildcards String =
         "$LIBRARY/${VERSION_2}",
     private val autoStart: @JvmSuppressWildcards Boolean = true,
+    /**
+     * Called after a snapshot that stored a change of the interface.
+     */
+    private val onInterfaceChange: @JvmSuppressWildcards (() -> Unit)? = null,
+    private val recordLogOptions: @JvmSuppressWildcards RecordLogOptions = RecordLogOptions(),
+    /**
+     * Whether unmasked WebViews are recorded through the injected rrweb script.
+     */
+    captureWebViews: @JvmSuppressWildcards Boolean = false,
+    private val internalOptions: @JvmSuppressWildcards InternalOptions = InternalOptions(),
+    /**
+     * Where the remote config is fetched when given; otherwise the server zone picks the URL.
+     */
+    remoteConfigUrl: @JvmSuppressWildcards String? = null,
 ) : Application.ActivityLifecycleCallbacks, ComponentCallbacks2,
-    CoroutineScope {
+    CoroutineScope, SessionReplayInternal {
     companion object {
         const val VERSION_2: String = "0.20.11"
         const val LIBRARY = "session-replay-android"
@@ -131,7 +150,7 @@ class SessionReplay(
         }
     }
 
-    var deviceId: String = deviceId
+    var deviceId: String? = deviceId
         set(value) {
             field = value
             // Changing the device ID only recomputes the replay ID; unlike a session change, it
@@ -142,36 +161,79 @@ class SessionReplay(
     var sessionId: Long = sessionId
         set(value) {
             // Setting the same ID again skips the remote config fetch, storage cleanup and new
-            // block.
-            if (value == field) {
+            // block, unless it ends a custom session.
+            if (value == field && customId == null) {
                 return
             }
-
-            // onTrimMemory returns early while low memory mode is on, so a session change is the
-            // only shown place where the mode is checked again and can be cleared.
-            if (lowMemoryMode) {
-                checkMemory()
-                if (!lowMemoryMode) {
-                    sessionReplayLogger.info(setSessionIdLog())
-                }
-            }
-
-            configManager.fetchRemoteConfig(context, library, newSetSessionIdCallback(this))
-
-            // Cleanup is queued before the new session's block is started.
-            this.storageCleanup()
-
-            field = value
-            sessionReplayId = getSessionReplayId()
-            sessionReplayDispatchers.dispatchStorageIO {
-                storage.startNewBlock()
-                // Clearing the flag forces the next capture to be a full snapshot for the new
-                // session. It locks replayState, as fullSnapshot does when it sets the flag.
-                synchronized(replayState) {
-                    replayState.isFullSnapshotSent = false
-                }
+            changeSession {
+                field = value
+                customId = null
             }
         }
+
+    private var customId: String? = null
+
+    /**
+     * The session the replay is recorded under: the custom session ID once one is set, else the
+     * session ID as text. Setting it starts a new session, as a new session ID does.
+     */
+    var customSessionId: String
+        get() = customId ?: sessionId.toString()
+        set(value) {
+            if (value == customSessionId) {
+                return
+            }
+            changeSession { customId = value }
+        }
+
+    private var appliedPrivacyConfig = privacyConfig
+
+    /**
+     * Setting it applies the new config as a remote config change would.
+     */
+    var privacyConfig: PrivacyConfig
+        get() = appliedPrivacyConfig
+        set(value) {
+            onConfigChangedHandler(SessionReplayConfig(appliedPrivacyConfig), SessionReplayConfig(value))
+        }
+
+    /**
+     * A null ID keeps the current one.
+     */
+    override fun setSessionAndDeviceId(
+        sessionId: Long?,
+        deviceId: String?,
+    ) {
+        deviceId?.let { this.deviceId = it }
+        sessionId?.let { this.sessionId = it }
+    }
+
+    private fun changeSession(setSession: () -> Unit) {
+        // onTrimMemory returns early while low memory mode is on, so a session change is the
+        // only shown place where the mode is checked again and can be cleared.
+        if (lowMemoryMode) {
+            checkMemory()
+            if (!lowMemoryMode) {
+                sessionReplayLogger.info(setSessionIdLog())
+            }
+        }
+
+        configManager.fetchRemoteConfig(context, library, newSetSessionIdCallback(this))
+
+        // Cleanup is queued before the new session's block is started.
+        this.storageCleanup()
+
+        setSession()
+        sessionReplayId = getSessionReplayId()
+        sessionReplayDispatchers.dispatchStorageIO {
+            storage.startNewBlock()
+            // Clearing the flag forces the next capture to be a full snapshot for the new
+            // session. It locks replayState, as fullSnapshot does when it sets the flag.
+            synchronized(replayState) {
+                replayState.isFullSnapshotSent = false
+            }
+        }
+    }
 
     private val sessionReplayDispatchers = SessionReplayDispatchers()
 
@@ -222,6 +284,7 @@ class SessionReplay(
         sessionReplayLogger,
         viewCache,
         webViewManager,
+        captureWebViews,
     )
 
     private val packer = Pack()
@@ -229,7 +292,7 @@ class SessionReplay(
     /**
      * The packing function is chosen once, at construction, from internalOptions.pack.
      */
-    private val packFn: (RREvent) -> String =
+    internal val packFn: (RREvent) -> String =
         if (internalOptions.pack) {
             packerFn(packer)
         } else {
@@ -246,7 +309,7 @@ class SessionReplay(
     private val uploadPipeline = newUploadPipeline(this, storage, sessionReplayDispatchers, sessionReplayLogger, bandwidthThrottler)
 
     internal val sessionReplayServer: SessionReplayServer = SessionReplayServer(sessionReplayLogger)
-    private val remoteConfigServer = RemoteConfigServer(serverZone, sessionReplayLogger)
+    private val remoteConfigServer = RemoteConfigServer(serverZone, sessionReplayLogger, remoteConfigUrl)
     private val configManager =
         ConfigManager(
             apiKey,
@@ -390,10 +453,6 @@ class SessionReplay(
         }
     }
 
-    fun setServerUrl(serverUrl: String) {
-        this.serverUrl = serverUrl
-    }
-
     fun flush() {
         // Flushing does nothing while opted out or while capture is disabled by config.
         if (!optOut && captureEnabled) {
@@ -502,12 +561,14 @@ class SessionReplay(
         }
     }
 
-    private fun getSessionReplayId() = "$deviceId/$sessionId"
+    private fun getSessionReplayId() = "$deviceId/$customSessionId"
+
+    private fun newWindowManager() = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
     private fun attachNetworkListener() {
         unmeteredConnectivityChecker = UnmeteredConnectivityChecker(context, sessionReplayLogger)
         // Set throttler status depending on whether we're connected and unmetered
-        bandwidthThrottler.setEnabled(!unmeteredConnectivityChecker.isConnectedAndUnmetered())
+        bandwidthThrottler.enabled = !unmeteredConnectivityChecker.isConnectedAndUnmetered()
 
         unmeteredNetworkListener = UnmeteredNetworkListener(context, sessionReplayLogger)
         val networkChangeHandler =
@@ -515,7 +576,7 @@ class SessionReplay(
                 override fun onNetworkAvailable() {
                     logger?.debug("UnmeteredNetworkListener, onNetworkAvailable, disabling bandwidth throttler.")
                     // If an unmetered network becomes available, disable the throttler and send any events
-                    bandwidthThrottler.setEnabled(false)
+                    bandwidthThrottler.enabled = false
                     // Gaining an unmetered network triggers a flush of the queued events.
                     flush()
                 }
@@ -523,7 +584,7 @@ class SessionReplay(
                 override fun onNetworkUnavailable() {
                     logger?.debug("UnmeteredNetworkListener, onNetworkUnavailable, enabling bandwidth throttler.")
                     // If the unmetered network is lost, enable the throttler.
-                    bandwidthThrottler.setEnabled(true)
+                    bandwidthThrottler.enabled = true
                 }
             }
         unmeteredNetworkListener.setNetworkChangeCallback(networkChangeHandler)
@@ -583,6 +644,8 @@ class SessionReplay(
                         val moveStart = replayState.inProgressTouchMoveStart
                         replayState.inProgressTouchMoves = ArrayList()
                         replayState.inProgressTouchMoveStart = null
+                        // The framework reuses the event after dispatch, so a copy is read later.
+                        val event = MotionEvent.obtain(motionEvent)
 
                         backgroundProcessor.submit {
                             val events = mutableListOf<RREvent>()
@@ -603,10 +666,11 @@ class SessionReplay(
                             // batch
                             val touchMotionEventData =
                                 MotionEventTransform.toRRMouseInteractionEvent(
-                                    motionEvent,
+                                    event,
                                     serverTimestamp,
                                     snapshotSequence.incrementAndGet(),
                                 )
+                            event.recycle()
                             if (touchMotionEventData != null) {
                                 events.add(touchMotionEventData)
                             }
@@ -644,7 +708,7 @@ class SessionReplay(
 
     private fun submitSnapshot() {
         debouncer.debounce(
-            action = {
+            task = {
                 captureSnapshot()
             },
         )
@@ -689,8 +753,7 @@ class SessionReplay(
                 RRMobileViewNode(
                     mobileId = RRElementNode.SRRootNodeId,
                     viewClassName = SR_ROOT,
-                    tag = SR_ROOT,
-                    children =
+                    childNodes =
                         rrDomSnapshot
                             .getNonNullValues()
                             .onEach { it.parentId = RRElementNode.SRRootNodeId }
@@ -727,7 +790,7 @@ class SessionReplay(
         sessionReplayLogger.debug(logViewHierarchyLog(hierarchy))
     }
 
-    fun logRRMobileViewNodeHierarchy(rootNode: RRMobileViewNode) {
+    internal fun logRRMobileViewNodeHierarchy(rootNode: RRMobileViewNode) {
         val hierarchy = traverseNode(rootNode)
         sessionReplayLogger.debug(logRRMobileViewNodeHierarchyLog(hierarchy))
     }
@@ -817,7 +880,7 @@ class SessionReplay(
                 },
                 timestamp = timestamp,
                 sequenceId = snapshotSequence.incrementAndGet(),
-                nodeId = NodeIdentityProvider.getNextIdentifier(),
+                mobileId = NodeIdentityProvider.getNextIdentifier(),
             )
 
         if (internalOptions.logPayloads && internalOptions.pack) {
@@ -839,6 +902,7 @@ class SessionReplay(
             replayState.isFullSnapshotSent = true
             replayState.lastScreenSize = size
         }
+        onInterfaceChange?.invoke()
     }
 
     /**
@@ -858,7 +922,7 @@ class SessionReplay(
         val imageNodes = mutableListOf<ImageContent>()
 
         sessionReplayLogger.debug(incrementalSnapshotLog())
-        val (adds, removes, updates) = lastTree.getNodeTreeDiff(listOf(node))
+        val (adds, removes, updates) = getNodeTreeDiff(lastTree, listOf(node))
 
         // A capture with no changes stores nothing and uses no sequence number.
         if (adds.isEmpty() && removes.isEmpty() && updates.isEmpty()) {
@@ -932,7 +996,7 @@ class SessionReplay(
 
         val snapshot =
             RRIncrementalSnapshotEvent(
-                data = data,
+                mutationData = data,
                 timestamp = timestamp,
                 sequenceId = snapshotSequence.incrementAndGet(),
             )
@@ -944,6 +1008,7 @@ class SessionReplay(
         }
 
         storeEventsForSession(listOf<RREvent>(snapshot), sessionId)
+        onInterfaceChange?.invoke()
     }
 
     private fun storeEventsForSession(
@@ -953,6 +1018,34 @@ class SessionReplay(
         events.forEach { event ->
             uploadPipeline.put(event)
         }
+    }
+
+    /**
+     * Keeps a log line in the replay as an rrweb console event, as far as [recordLogOptions]
+     * allows.
+     */
+    fun recordLog(
+        level: RecordLogLevel,
+        message: String?,
+        timestamp: Long = System.currentTimeMillis(),
+    ) {
+        if (message == null || level < recordLogOptions.minLevel) return
+        val log =
+            mapOf(
+                "level" to level.name.lowercase(),
+                "trace" to emptyList<String>(),
+                "payload" to listOf(gson.toJson(message.take(recordLogOptions.maxMessageLength))),
+            )
+        storeEventsForSessionInBackgroundQueue(
+            listOf(
+                RREvent(
+                    type = RREventType.Plugin.rawValue,
+                    timestamp = timestamp,
+                    data = mapOf("plugin" to "rrweb/console@1", "payload" to log),
+                    sequenceId = snapshotSequence.incrementAndGet(),
+                ),
+            ),
+        )
     }
 
     fun storeEventsForSessionInBackgroundQueue(events: List<RREvent>) {
@@ -983,6 +1076,7 @@ class SessionReplay(
         newConfig: SessionReplayConfig,
     ) {
         if (newConfig.privacyConfig != null) {
+            appliedPrivacyConfig = newConfig.privacyConfig
             val oldConfiguredMasking = oldConfig.privacyConfig?.maskLevel
             val newConfiguredMasking = newConfig.privacyConfig.maskLevel
             // A change in mask level evicts the cache, so views cached under the old level are
@@ -1021,7 +1115,7 @@ class SessionReplay(
      * checks if the session id is valid
      * @return true if the session id is valid, false otherwise
      */
-    private fun isSessionIdValid() = sessionId > 0L
+    private fun isSessionIdValid() = customId != null || sessionId > 0L
 
     private fun checkMemory() {
         when (MemoryUtils.getMemoryStatus(application.get())) {
@@ -1120,7 +1214,7 @@ class SessionReplay(
         }
 
         // Only a started, valid, not opted-out session reaches the sampler.
-        val inSample = sampler.isSessionInSample(sessionId)
+        val inSample = sampler.isSessionInSample(customSessionId)
         if (!inSample) {
             sessionReplayLogger.debug { "Opting session $sessionId out of recording due to sample rate." }
         }

@@ -19,6 +19,7 @@ internal class Snapshot(
     private val logger: SessionReplayLogger,
     private val viewCache: ViewCache,
     private val webViewManager: WebViewManager,
+    private val captureWebViews: Boolean,
 ) {
     /**
      * One cache shared by both mappers, so Compose node data stored by one is visible to the
@@ -28,7 +29,7 @@ internal class Snapshot(
         ComposeNodeCache()
     }
     private val androidMapper by lazy {
-        AndroidViewHierarchyRRMapper(logger, viewCache, webViewManager, nodeCache)
+        AndroidViewHierarchyRRMapper(logger, viewCache, webViewManager, nodeCache, captureWebViews)
     }
     private val composeMapper by lazy {
         ComposeHierarchyRRMapper(logger, viewCache, nodeCache)
@@ -67,7 +68,7 @@ internal class Snapshot(
         }
     }
 
-    private fun processNextNode(queue: ArrayDeque<HierarchyNode>): RRMobileViewNode {
+    private fun processNextNode(queue: ArrayDeque<HierarchyNode>): RRMobileViewNode? {
         val node = queue.removeFirst()
         val (result, children) =
             when (node) {

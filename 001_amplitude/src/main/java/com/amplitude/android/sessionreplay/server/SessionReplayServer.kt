@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import java.nio.charset.Charset
 
 /** Uploads session replay data to the session replay server. */
-class SessionReplayServer(private val logger: SessionReplayLogger) {
+internal class SessionReplayServer(private val logger: SessionReplayLogger) {
     companion object {
         /** Maximum size of a single upload in bytes. */
         internal const val MAX_UPLOAD_BYTES = 10 * 1024 * 1024L
@@ -22,7 +22,7 @@ class SessionReplayServer(private val logger: SessionReplayLogger) {
         serverUrl: String,
         apiKey: String,
         deviceId: String,
-        sessionId: Long,
+        sessionId: String,
         sequenceId: Int,
         events: List<Any>,
         diagnosticsStr: String,
@@ -35,7 +35,7 @@ class SessionReplayServer(private val logger: SessionReplayLogger) {
         val queryParams =
             listOf(
                 QueryParam("device_id", deviceId),
-                QueryParam("session_id", sessionId.toString()),
+                QueryParam("session_id", sessionId),
                 QueryParam("seq_number", sequenceId.toString()),
                 QueryParam("mobile_translation", "false"),
             )

@@ -13,7 +13,7 @@ import kotlinx.coroutines.channels.Channel
  * Write Pipeline - Encapsulates the write -> flush -> upload logic sequence.
  */
 @Suppress("MemberVisibilityCanBePrivate", "MemberVisibilityCanBePrivate", "MemberVisibilityCanBePrivate")
-abstract class UploadPipeline(
+internal abstract class UploadPipeline(
     private val storage: GenericStorage,
     private val sessionReplayDispatchers: SessionReplayDispatchers,
     private val logger: SessionReplayLogger,
