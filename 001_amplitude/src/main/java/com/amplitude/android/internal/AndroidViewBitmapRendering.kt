@@ -226,7 +226,8 @@ internal class AndroidViewBitmapRendering(
         try {
             // The encoded result is cached, so later calls return it without drawing again.
             if (base64 == null && (bitmap != null || picture != null)) {
-                // a bitmap already filled by PixelCopy is kept as is
+                // a bitmap already filled by PixelCopy is encoded as is
+                base64 = bitmap?.base64()
                 if (bitmap == null) {
                     val canvasBitmap = viewCache.getBitmap(scaledWidth, scaledHeight)
                     val canvas = Canvas(canvasBitmap)

@@ -124,7 +124,7 @@ internal class ComposeBitmapRendering(
         logger: SessionReplayLogger,
     ) {
         try {
-            node.draw(drawScope)
+            with(node) { drawScope.draw() }
         } catch (e: Exception) {
             logger.error { "Compose draw error: ${e.message}" }
         }

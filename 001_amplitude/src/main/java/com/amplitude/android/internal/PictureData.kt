@@ -6,7 +6,7 @@ import androidx.compose.ui.geometry.Offset
 /**
  * A picture together with the offset at which it is drawn.
  */
-data class PictureData private constructor(
+data class PictureData(
     val picture: Picture,
     val offset: Offset
 )

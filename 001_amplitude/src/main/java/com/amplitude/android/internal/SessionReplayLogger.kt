@@ -1,6 +1,7 @@
 package com.amplitude.android.internal
 
 import com.amplitude.common.Logger
+import com.amplitude.common.Logger.LogMode
 
 /**
  * Wraps an optional Logger. Every call does nothing when no logger is given.
@@ -10,7 +11,7 @@ internal class SessionReplayLogger(
 ) : Logger {
   init {
     // Every instance registers itself with PerformanceMonitor as soon as it is built.
-    PerformanceMonitor.setLogger(this)
+    PerformanceMonitor.logger = this
   }
 
   override fun debug(message: String) {

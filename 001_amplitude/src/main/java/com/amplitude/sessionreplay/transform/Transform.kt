@@ -99,7 +99,7 @@ internal class Transform {
             "height" to "${mobileNode.insetHeight}px"
         )
         if (mobileNode.z != 0f) {
-            style + ("z-index" to mobileNode.z)
+            style += stylesToString("z-index" to mobileNode.z)
         }
         val layoutPropPairs: MutableMap<String, Any?> = mutableMapOf()
         mobileNode.matrix?.let { matrix ->
@@ -115,8 +115,9 @@ internal class Transform {
                 layoutPropPairs += "transform-origin" to "0 0"
             }
         }
-        if (mobileNode.bitmapBase64 != null) {
-            val encodedImageData = ImageEncoder.encodedImage(mobileNode.bitmapBase64)
+        val bitmapBase64 = mobileNode.bitmapBase64
+        if (bitmapBase64 != null) {
+            val encodedImageData = ImageEncoder.encodedImage(bitmapBase64)
             // The class name comes from the content hash, so identical bitmaps share one class.
             // imageContent gets one entry per node, so the same id can appear more than once.
             val identifier = "bg-${encodedImageData.hash}"

@@ -11,6 +11,7 @@ import com.amplitude.android.internal.ComposeBitmapRendering
 import com.amplitude.android.internal.PreDrawListenerCache
 import com.amplitude.android.internal.SessionReplayLogger
 import com.amplitude.android.internal.mappers.CompositionData
+import com.amplitude.android.sessionreplay.Constants
 import com.amplitude.android.sessionreplay.config.MaskLevel
 import com.amplitude.android.sessionreplay.config.PrivacyConfig
 import com.amplitude.android.sessionreplay.extensions.isViewMasked
@@ -59,6 +60,7 @@ internal class ViewCache(
     uniqueId: Int,
     compositionData: CompositionData,
     hashChanged: Boolean,
+    maskMode: String? = null,
   ): BitmapRendering {
     val existingBitmapRendering = bitmapRenderingCache.get(uniqueId) as? ComposeBitmapRendering
 
@@ -69,8 +71,13 @@ internal class ViewCache(
       return existingBitmapRendering
     }
 
-    // Falls back to LIGHT when the config sets no level.
-    val maskLevel = privacyConfig.maskLevel ?: MaskLevel.LIGHT
+    // A mask or unmask tag overrides the level, as for views; without either, falls back to
+    // LIGHT when the config sets no level.
+    val maskLevel = when (maskMode) {
+      Constants.tagMask -> MaskLevel.CONSERVATIVE
+      Constants.tagUnmask -> MaskLevel.LIGHT
+      else -> privacyConfig.maskLevel ?: MaskLevel.LIGHT
+    }
 
     return ComposeBitmapRendering(compositionData, maskLevel, logger).also { rendering ->
       bitmapRenderingCache.put(uniqueId, rendering)
@@ -96,8 +103,8 @@ internal class ViewCache(
     nextIdentifier
   }
 
-  fun removeMappedId(id: Int) {
-    idMap.remove(id)
+  fun removeMappedId(node: Any) {
+    idMap.remove(System.identityHashCode(node))
     // Resets the shared counter, so numbering restarts for every ViewCache.
     if (idMap.isEmpty()) NodeIdentityProvider.reset()
   }

@@ -16,6 +16,8 @@ import com.amplitude.android.internal.webview.WebViewManager
 import com.amplitude.android.sessionreplay.Constants
 import com.amplitude.android.sessionreplay.compose.ComposeNodeCache
 import com.amplitude.android.sessionreplay.compose.ComposeUtils
+import com.amplitude.android.sessionreplay.compose.ComposeUtils.getRootNode
+import com.amplitude.android.sessionreplay.compose.ComposeUtils.mightBeComposeView
 import com.amplitude.android.sessionreplay.extensions.isBlocked
 import com.amplitude.android.sessionreplay.extensions.isHierarchyRoot
 import com.amplitude.android.sessionreplay.extensions.isMasked
@@ -32,12 +34,13 @@ internal class AndroidViewHierarchyRRMapper(
     val viewCache: ViewCache,
     private val webViewManager: WebViewManager,
     val nodeCache: ComposeNodeCache,
+    private val captureWebViews: Boolean,
 ) {
     /**
      * Returns the mapped node and the children to visit next. An empty result drops the whole
      * subtree, and a leaf result stops traversal below the node.
      */
-    fun mapAndroidViewNode(hierarchyNode: AndroidViewNode): Pair<RRMobileViewNode, List<HierarchyNode>> {
+    fun mapAndroidViewNode(hierarchyNode: AndroidViewNode): Pair<RRMobileViewNode?, List<HierarchyNode>> {
         val view = hierarchyNode.view
         // This runs before the capture check, so a WebView that is not captured is still
         // registered under its mapped id.
@@ -53,9 +56,9 @@ internal class AndroidViewHierarchyRRMapper(
             // we will not traverse down any view which is blocked
             return leafNode(node)
         }
-        // A WebView that is not unmasked falls through. WebView is a ViewGroup, so it takes the
-        // group branch below.
-        if (view is WebView && node.maskMode == Constants.tagUnmask) {
+        // A WebView that is not unmasked, or any WebView when WebView capture is off, falls
+        // through. WebView is a ViewGroup, so it takes the group branch below.
+        if (captureWebViews && view is WebView && node.maskMode == Constants.tagUnmask) {
             // Unmasked webview, we should inject the rrweb snapshot job.
             webViewManager.injectRrwebIfNecessary(view, node.mobileId)
             return leafNode(node)
@@ -68,7 +71,7 @@ internal class AndroidViewHierarchyRRMapper(
                     view.children
                         .mapNotNull {
                             // Either Android View or ComposeView
-                            if (ComposeUtils.isComposeAvailable() && ComposeUtils.getMightBeComposeView(it)) {
+                            if (ComposeUtils.isComposeAvailable && it.mightBeComposeView) {
                                 // The Compose owner cache is keyed by this group's mobileId, so it
                                 // is cleared when the Compose child detaches.
                                 it.doOnDetach {
@@ -76,7 +79,7 @@ internal class AndroidViewHierarchyRRMapper(
                                 }
                                 // A Compose child with no root node is dropped from the children
                                 // list.
-                                val rootNode = ComposeUtils.getRootNode(it) ?: return@mapNotNull null
+                                val rootNode = it.getRootNode() ?: return@mapNotNull null
                                 ComposeNode(rootNode, node, node.mobileId)
                             } else {
                                 AndroidViewNode(it, node)
@@ -95,14 +98,13 @@ internal class AndroidViewHierarchyRRMapper(
     }
 
     /**
-     * The detach hook is registered inside the id callback, so the id it releases is the one that
-     * was handed out.
+     * The detach hook is registered inside the id callback, so it is added once per handed-out id.
      */
     private fun getNodeId(view: View): Int =
         // The mapped id is released once the view is detached
-        viewCache.getMappedId(view) { id ->
+        viewCache.getMappedId(view) {
             view.doOnDetach {
-                viewCache.removeMappedId(id)
+                viewCache.removeMappedId(view)
             }
         }
 
@@ -159,13 +161,13 @@ internal class AndroidViewHierarchyRRMapper(
                     // child element positions and sizes.
                     // In this case, they are left blank.
                     RRMobileViewNode(
-                        id = nodeId,
-                        type =
+                        mobileId = nodeId,
+                        viewClassName =
                             view.javaClass.name, // when type is Android, the concept itself is different
                         isBlocked = view.isBlocked(),
                         tagName = "iframe",
-                        left = (view.left.toFloat() / density).toInt(),
-                        top = (view.top.toFloat() / density).toInt(),
+                        x = (view.left.toFloat() / density).toInt(),
+                        y = (view.top.toFloat() / density).toInt(),
                         z = view.z,
                         width = (view.width.toFloat() / density).toInt(),
                         height = (view.height.toFloat() / density).toInt(),
@@ -174,19 +176,19 @@ internal class AndroidViewHierarchyRRMapper(
                         matrix = Matrix(view.matrix),
                         maskMode = nodeMaskMode,
                         clipChildren = false,
-                        density = density,
+                        zoom = density,
                         alpha = view.alpha,
                     )
                 }
                 else -> {
                     // These bounds stay in pixels, unlike the WebView branch.
                     RRMobileViewNode(
-                        id = nodeId,
-                        type = view::class.java.name, // when type is Android, the concept itself is different
+                        mobileId = nodeId,
+                        viewClassName = view::class.java.name, // when type is Android, the concept itself is different
                         isBlocked = view.isBlocked(),
                         tagName = "div",
-                        left = view.left + windowLoc[0],
-                        top = view.top + windowLoc[1],
+                        x = view.left + windowLoc[0],
+                        y = view.top + windowLoc[1],
                         z = view.z,
                         width = view.width,
                         height = view.height,
@@ -221,7 +223,7 @@ internal class AndroidViewHierarchyRRMapper(
     }
 
     private fun registerWebViewIfNecessary(view: View) {
-        if (view !is WebView) return
+        if (!captureWebViews || view !is WebView) return
         webViewManager.registerWebView(view, getNodeId(view))
     }
 }

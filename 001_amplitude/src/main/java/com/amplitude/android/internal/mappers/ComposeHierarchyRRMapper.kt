@@ -1,6 +1,8 @@
 package com.amplitude.android.internal.mappers
 
+import android.view.View
 import androidx.compose.foundation.ScrollState
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.layout.LayoutInfo
@@ -8,13 +10,19 @@ import androidx.compose.ui.layout.ModifierInfo
 import androidx.compose.ui.layout.boundsInParent
 import androidx.compose.ui.node.DelegatingNode
 import androidx.compose.ui.node.DrawModifierNode
+import androidx.compose.ui.node.InteroperableComposeUiNode
 import androidx.compose.ui.platform.InspectableValue
 import com.amplitude.android.internal.SessionReplayLogger
 import com.amplitude.android.internal.caching.ViewCache
 import com.amplitude.android.sessionreplay.Constants
 import com.amplitude.android.sessionreplay.compose.ComposeNodeCache
 import com.amplitude.android.sessionreplay.compose.ComposeNodeData
-import com.amplitude.android.sessionreplay.compose.ComposeUtils
+import com.amplitude.android.sessionreplay.compose.ComposeUtils.child
+import com.amplitude.android.sessionreplay.compose.ComposeUtils.delegate
+import com.amplitude.android.sessionreplay.compose.ComposeUtils.kindSet
+import com.amplitude.android.sessionreplay.compose.ComposeUtils.layoutNodeZChildrenMethod
+import com.amplitude.android.sessionreplay.compose.ComposeUtils.nodeChain
+import com.amplitude.android.sessionreplay.compose.ComposeUtils.nodeChainHead
 import com.amplitude.android.sessionreplay.compose.MaskElement
 import com.amplitude.android.sessionreplay.extensions.shouldCapture
 import com.amplitude.common.Logger
@@ -52,7 +60,7 @@ internal class ComposeHierarchyRRMapper(
      * The second value lists the children to visit next. It is empty when the node is skipped or
      * blocked, and holds one AndroidViewNode for an interop view.
      */
-    fun mapComposeNode(hierarchyNode: ComposeNode): Pair<RRMobileViewNode?, List<HierarchyNode?>> {
+    fun mapComposeNode(hierarchyNode: ComposeNode): Pair<RRMobileViewNode?, List<HierarchyNode>> {
         val currentNode = hierarchyNode.layoutNode
 
         // Skip nodes that should not be captured
@@ -64,7 +72,7 @@ internal class ComposeHierarchyRRMapper(
         val parentRRNode = hierarchyNode.parent
         val hostViewTopLeft = currentNode.coordinates.boundsInParent().topLeft
 
-        val outerChainInfo = currentNode.modifierInfo
+        val outerChainInfo = currentNode.getModifierInfo()
         val innerChain = outerChainInfo.firstOrNull()
 
         val bounds = currentNode.coordinates.boundsInParent()
@@ -98,7 +106,7 @@ internal class ComposeHierarchyRRMapper(
 
         val isBlocked = originalMaskMode == Constants.tagBlock
 
-        val interopView = getInteropView(currentNode)
+        val interopView = currentNode.getInteropView()
 
         val rrNode = RRMobileViewNode(
             mobileId = mobileId,
@@ -140,7 +148,7 @@ internal class ComposeHierarchyRRMapper(
         val nodeData = nodeCache.getNodeData(nodeDataKey, parentCreationSeq) {
             ComposeNodeData(
                 modifierHashCodes,
-                WeakReference(ComposeUtils.layoutNodeZChildrenMethod(currentNode))
+                WeakReference(currentNode.layoutNodeZChildrenMethod())
             )
         }
         val modifierHashesDifferent = nodeData.modifierHashCodes != modifierHashCodes
@@ -172,7 +180,7 @@ internal class ComposeHierarchyRRMapper(
         var hasDrawNodes: Boolean = false
         // Nodes and modifiers are paired by position. zip stops at the shorter list, so any extra
         // entries get no pair.
-        val modifierNodeList = extractModifierNodes(ComposeUtils.nodeChain(currentNode))
+        val modifierNodeList = extractModifierNodes(currentNode.nodeChain())
             .zip(processResult.modifierDataList)
             .map { (modifierNode, modifierData) ->
                 val drawNode = findDrawableNode(modifierNode)
@@ -185,23 +193,22 @@ internal class ComposeHierarchyRRMapper(
         if (hasDrawNodes) {
             // The node is rendered as a bitmap only when at least one modifier has a drawable
             // node. A change in modifier hashes forces the cached rendering to be rebuilt.
-            rrNode.transientProps.setBitmapRendering(
+            rrNode.transientProps.bitmapRendering =
                 viewCache.getComposeBitmapRendering(
-                    id = rrNode.mobileId,
+                    uniqueId = rrNode.mobileId,
                     compositionData = CompositionData(
-                        className = rrNode.viewClassName,
+                        nodeName = rrNode.viewClassName,
                         width = rrNode.width,
                         height = rrNode.height,
                         density = currentNode.density,
                         layoutDirection = currentNode.layoutDirection,
-                        hostViewTopLeft = realBoundsInHostView.topLeft,
-                        modifierNodes = modifierNodeList,
-                        threadUnsafeCachedBitmapShader = null,
-                        parentAlpha = parentRRNode?.contentAlpha ?: 1f
+                        offset = realBoundsInHostView.topLeft,
+                        nodes = modifierNodeList,
+                        contentAlpha = parentRRNode?.contentAlpha ?: 1f
                     ),
-                    invalidateCache = modifierHashesDifferent
+                    hashChanged = modifierHashesDifferent,
+                    maskMode = rrNode.maskMode
                 )
-            )
         }
 
         // Get cached children from ComposeNodeData, or none if not yet populated
@@ -213,7 +220,7 @@ internal class ComposeHierarchyRRMapper(
         val nextComposeNodeList = if (cachedChildren != null) {
             (0 until cachedChildren.size).map { i ->
                 ComposeNode(
-                    layoutNode = cachedChildren.content[i] as LayoutInfo,
+                    layoutNode = cachedChildren[i],
                     parent = rrNode,
                     offset = offset,
                     parentId = childCreationSeq
@@ -223,8 +230,8 @@ internal class ComposeHierarchyRRMapper(
             emptyList()
         }
         return HierarchyRRMapper.groupNode(
-            rootNode = rrNode,
-            childNodes = nextComposeNodeList
+            node = rrNode,
+            children = nextComposeNodeList
         )
     }
 
@@ -298,9 +305,9 @@ internal class ComposeHierarchyRRMapper(
                 contentAlpha *= graphicsLayerScope.alpha
             }
             ModifierData(
-                modifierInfo = modifierInfo,
+                info = modifierInfo,
                 hashCode = modifierHash,
-                inspectableModifier = inspectableModifier,
+                inspectableValue = inspectableModifier,
                 graphicsLayerScope = graphicsLayerScope
             )
         }
@@ -316,10 +323,10 @@ internal class ComposeHierarchyRRMapper(
     }
 
     private fun extractModifierNodes(nodeChain: Any?): List<Modifier.Node> {
-        val head = nodeChain?.let { ComposeUtils.nodeChainHead(it) }
+        val head = nodeChain?.nodeChainHead()
 
         // The walk ends when child returns null. A null chain gives an empty list.
-        return generateSequence(head) { node -> ComposeUtils.child(node) }
+        return generateSequence(head) { node -> node.child() }
             .toList()
     }
 
@@ -336,7 +343,7 @@ internal class ComposeHierarchyRRMapper(
             is DelegatingNode -> {
                 // Delegates are followed recursively until a draw node or a null delegate is
                 // reached.
-                val delegate = ComposeUtils.delegate(node)
+                val delegate = node.delegate()
                 if (delegate != null) {
                     findDrawableNode(delegate)
                 } else {
@@ -352,7 +359,7 @@ internal class ComposeHierarchyRRMapper(
         // A "BackwardsCompatNode" only counts when its kind set equals DRAW_KIND_SET_ID;
         // all other draw nodes are allowed
         if (name == BACKWARDS_COMPAT_NODE_NAME) {
-            val kindSet = ComposeUtils.kindSet(node.node)
+            val kindSet = node.node.kindSet()
             if (kindSet == null || kindSet != DRAW_KIND_SET_ID) {
                 return false
             }
@@ -360,3 +367,10 @@ internal class ComposeHierarchyRRMapper(
         return true
     }
 }
+
+/**
+ * Helper to get interop view from Jetpack Compose's LayoutInfo.
+ */
+@OptIn(InternalComposeUiApi::class)
+internal fun LayoutInfo.getInteropView(): View? =
+    (this as? InteroperableComposeUiNode)?.getInteropView()

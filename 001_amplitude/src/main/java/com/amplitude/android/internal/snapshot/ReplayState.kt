@@ -11,11 +11,13 @@ import curtains.touchEventInterceptors
 
 internal class ReplayState {
   var lastSnapshot: RRMobileViewNode? = null
-  @Volatile var fullSnapshotSent: Boolean = false
+  @Volatile private var fullSnapshotSent: Boolean = false
   /**
    * Both the flag and a stored snapshot are needed for this to count as sent.
    */
-  fun isFullSnapshotSent(): Boolean = lastSnapshot != null && fullSnapshotSent
+  var isFullSnapshotSent: Boolean
+    get() = lastSnapshot != null && fullSnapshotSent
+    set(value) { fullSnapshotSent = value }
   var lastScreenSize: Point? = null
   var inProgressTouchMoveStart: Long? = null
   var inProgressTouchMoves: ArrayList<RRTouchPosition> = ArrayList()

@@ -14,7 +14,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonSyntaxException
 
-class WebViewCallbackListener(
+internal class WebViewCallbackListener(
     private val webViewData: WebViewManager.WebViewData,
     private val storeEvent: (RREvent) -> Unit,
     private val logger: SessionReplayLogger,
@@ -239,7 +239,7 @@ class WebViewCallbackListener(
                 // The first time a browser id is seen it gets the next identifier from
                 // NodeIdentityProvider; later references reuse it. For example, if parentId 5 maps
                 // to 1042 in an add, a later remove with id 5 also becomes 1042.
-                val newId = idMap.getOrPut(nodeId.toInt()) { NodeIdentityProvider.nextIdentifier }
+                val newId = idMap.getOrPut(nodeId.toInt()) { NodeIdentityProvider.getNextIdentifier() }
                 data.addProperty(id, newId)
             }
         }

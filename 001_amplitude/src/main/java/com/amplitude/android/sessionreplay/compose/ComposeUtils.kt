@@ -330,7 +330,7 @@ object ComposeUtils {
      * Every lazy lookup is forced here, so the reflection cost is paid once and timed, and the
      * outcome of each lookup is logged. A member that could not be found prints as "null".
      */
-    fun warmUp(logger: SessionReplayLogger) {
+    internal fun warmUp(logger: SessionReplayLogger) {
         // This check must stay first. Reading rootOwnerClass below would throw when
         // AndroidComposeView cannot be loaded. The other class delegates read here have no catch
         // either, so a load failure for any of them leaves this function with an exception.

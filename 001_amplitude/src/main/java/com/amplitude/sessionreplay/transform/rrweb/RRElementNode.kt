@@ -31,6 +31,6 @@ class RRElementNode(
         private var _bodyNodeId = 0
         private const val _styleNodeId = 1
         private var _srRootNodeId = 2
-        val sRRootNodeId: Int get() = _srRootNodeId
+        val SRRootNodeId: Int get() = _srRootNodeId
     }
 }

@@ -10,7 +10,7 @@ import com.amplitude.sessionreplay.transform.util.RectOptions
  * A view node in the recorded tree; position, size, styling and sibling links feed the rrweb
  * output.
  */
-data class RRMobileViewNode(
+internal data class RRMobileViewNode(
     var mobileId: Int,
     var viewClassName: String,
     var resourceName: String? = null,

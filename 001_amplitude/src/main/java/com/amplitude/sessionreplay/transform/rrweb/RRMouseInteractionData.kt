@@ -16,10 +16,10 @@ class RRMouseInteractionData(
 ) {
     companion object {
         /**
-         * The result comes from RRElementNode.getCurrentBodyId() and does not depend on pointerId.
+         * The result comes from RRElementNode.currentBodyId and does not depend on pointerId.
          */
         fun getSafePointerId(pointerId: Int): Int {
-            return RRElementNode.getCurrentBodyId()
+            return RRElementNode.currentBodyId
         }
     }
 }

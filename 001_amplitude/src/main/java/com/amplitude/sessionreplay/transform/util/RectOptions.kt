@@ -9,8 +9,9 @@ data class RectOptions(
     companion object {
         fun fromFloatArray(cornerRadii: FloatArray?): RectOptions? {
             return cornerRadii?.let {
-                // Null gives null; needs four or more entries, with fractions truncated.
-                RectOptions(it[0].toInt(), it[1].toInt(), it[2].toInt(), it[3].toInt())
+                // Null gives null; takes the x radius of each corner from the eight values (x, y for
+                // top-left, top-right, bottom-right, bottom-left), with fractions truncated.
+                RectOptions(it[0].toInt(), it[2].toInt(), it[4].toInt(), it[6].toInt())
             }
         }
     }
