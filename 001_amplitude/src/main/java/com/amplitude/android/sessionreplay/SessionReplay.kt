@@ -189,12 +189,15 @@ class SessionReplay(
     private var appliedPrivacyConfig = privacyConfig
 
     /**
-     * Setting it applies the new config as a remote config change would.
+     * Setting it applies the new config as a remote config change would; a later remote config
+     * is laid over it.
      */
     var privacyConfig: PrivacyConfig
         get() = appliedPrivacyConfig
         set(value) {
-            onConfigChangedHandler(SessionReplayConfig(appliedPrivacyConfig), SessionReplayConfig(value))
+            val oldConfig = configManager.config
+            configManager.config = oldConfig.copy(privacyConfig = value)
+            onConfigChangedHandler(oldConfig, configManager.config)
         }
 
     /**

@@ -12,7 +12,7 @@ internal class ConfigManager(
     private val apiKey: String,
     private val optOut: Boolean,
     private val enableRemoteConfig: Boolean,
-    private var config: SessionReplayConfig,
+    var config: SessionReplayConfig,
     private val remoteConfigServer: RemoteConfigServer,
     private val storage: GenericStorage,
     private val dispatchers: SessionReplayDispatchers,
