@@ -21,7 +21,6 @@ internal class MaskableCanvas(private val delegate: Canvas) : Canvas() {
     override fun getHeight(): Int = delegate.height
     override fun getDensity(): Int = delegate.density
     override fun setDensity(density: Int) { delegate.density = density }
-    override fun isHardwareAccelerated(): Boolean = delegate.isHardwareAccelerated
 
     override fun save(): Int = delegate.save()
     override fun saveLayer(bounds: RectF?, paint: Paint?): Int = delegate.saveLayer(bounds, paint)
