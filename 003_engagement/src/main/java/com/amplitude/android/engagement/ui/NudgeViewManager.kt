@@ -108,13 +108,16 @@ internal class NudgeViewManager(
 
     fun mount() {
         val activity = activity ?: return
+        val root = activity.findRootViewForActivity()
+        // Compose looks for the lifecycle owners from the window's root view, which a plain
+        // Activity leaves without them.
+        AmplitudeLifecycleOwner(root, activity).attach()
         val formFactor = nudge.steps.getOrNull(stepIndexState.intValue)?.formFactor
         if (formFactor is CardFormFactor) {
             publishCard(formFactor)
             insertCardView(activity, formFactor)
             return
         }
-        val root = activity.findRootViewForActivity()
         val view = ComposeView(activity).apply {
             setContent {
                 CompositionLocalProvider(
@@ -129,7 +132,6 @@ internal class NudgeViewManager(
                 }
             }
         }
-        AmplitudeLifecycleOwner(view, activity).attach()
         root.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         rootView = root
         composeView = view
@@ -210,7 +212,6 @@ internal class NudgeViewManager(
         val target = activity.findAnchorView(formFactor.anchor) ?: return
         val view = cardView ?: ComposeView(activity).apply {
             setContent { cardContent?.let { CardEmbedContentView(it) } }
-            AmplitudeLifecycleOwner(this, activity).attach()
         }
         cardView = view
         hiddenViewsForReplace = CardNudgeInsertion.insert(view, target, formFactor, hiddenViewsForReplace).hiddenViewsForReplace
