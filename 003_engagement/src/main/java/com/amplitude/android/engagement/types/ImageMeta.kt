@@ -3,7 +3,7 @@ package com.amplitude.android.engagement.types
 import kotlinx.serialization.Serializable
 
 /**
- * Only src is required; missing optional fields decode to null.
+ * Only src is required; missing optional fields decode to null. A link action makes the image tappable.
  */
 @Serializable
 data class ImageMeta(
@@ -11,4 +11,5 @@ data class ImageMeta(
     val filename: String? = null,
     val size: String? = null,
     val style: ImageStyle? = null,
+    val action: Action? = null,
 )
