@@ -1,6 +1,7 @@
 package com.amplitude.android.engagement
 
 import android.content.Context
+import com.amplitude.android.engagement.ui.anchoring.FlutterElementStore
 
 /**
  * Entry point used by the Flutter SDK; creates an instance that reports
@@ -12,6 +13,9 @@ class __Flutter__AESDK private constructor(
     options: AmplitudeInitOptions = AmplitudeInitOptions(),
     platform: DevelopmentPlatform,
 ) : AmplitudeEngagementImpl(context, apiKey, options, platform) {
+    /** The Flutter SDK hands on the positions of its anchor elements, which anchoring looks up by selector. */
+    fun updateViewElements(viewElements: List<Map<String, Any?>>) = FlutterElementStore.update(viewElements)
+
     companion object {
         /**
          * invoke lets callers write __Flutter__AESDK(...) as if calling a constructor. Unlike the
