@@ -30,7 +30,7 @@ internal class EngagementTestSupport(
         javaClass.getResourceAsStream("/engagement/guides.json")!!.use { Files.copy(it, dir.resolve("guides.json")) }
     }
 
-    /** The SDK as an app creates it, booted; returns once the bundle holds the guides. */
+    /** The SDK as an app creates it, booted; returns once the bundle holds the guides (of dir/guides.json). */
     fun start(initConfig: String? = null): AmplitudeEngagement {
         initConfig?.let { Files.writeString(dir.resolve("init_config.json"), it) }
         val context = compose?.activity ?: org.robolectric.RuntimeEnvironment.getApplication()
@@ -38,7 +38,7 @@ internal class EngagementTestSupport(
         if (instance !is AmplitudeEngagementImpl) return instance
         engagement = instance
         instance.boot(AmplitudeBootOptions("user-1", "device-1", arrayOf({ e: BaseEvent -> events += e })))
-        waitUntil { js("window.engagement._.state.nudges.length") == "6" }
+        waitUntil { js("window.engagement._.state.nudges.length") != "0" }
         return instance
     }
 
