@@ -1,57 +1,82 @@
 package com.amplitude.android.plugins
 
-import android.os.Looper
-import android.widget.Button
-import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.activity.ComponentActivity
-import com.amplitude.android.sessionreplay.LogcatLogger
-import com.amplitude.android.sessionreplay.Pack
-import com.amplitude.core.Amplitude
-import com.amplitude.core.Configuration
+import com.amplitude.android.sessionreplay.ReplayTestBase
+import com.amplitude.android.sessionreplay.SessionReplay.Companion.AMPLITUDE_SR_ID
+import com.amplitude.android.sessionreplay.config.RecordLogLevel
+import com.amplitude.android.sessionreplay.config.RecordLogOptions
+import com.amplitude.core.events.BaseEvent
 import com.amplitude.sessionreplay.transform.rrweb.RREventType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-class SessionReplayPluginTest {
+class SessionReplayPluginTest : ReplayTestBase() {
     @Test
-    fun recordsAnActivityIntoStorage() {
-        val app = RuntimeEnvironment.getApplication()
-        val amplitude = Amplitude(Configuration("api-key"), LogcatLogger())
-        amplitude.add(SessionReplayPlugin(app, sampleRate = 1.0, enableRemoteConfig = false))
+    fun setupRecordsAndSignalsUntilTeardown() {
+        val (amplitude, plugin) = plugin()
+        assertSame(plugin.sessionReplayClient, amplitude.sessionReplay)
+        activity { TextView(it).apply { text = "Hello" } }
+        awaitEvent("full snapshot") { it.type == RREventType.FullSnapshot.rawValue }
+        idleUntil("interface signal") { amplitude.signals.isNotEmpty() }
 
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContentView(
-            LinearLayout(activity).apply {
-                orientation = LinearLayout.VERTICAL
-                addView(TextView(activity).apply { text = "Hello" })
-                addView(EditText(activity))
-                addView(Button(activity).apply { text = "OK" })
-            },
-        )
+        plugin.teardown()
+        assertNull(amplitude.sessionReplay)
+        assertFalse(plugin.isRecording())
+    }
 
-        // Capture runs on the main looper (debounced), processing and storage on their own threads.
-        val blocks = File(app.filesDir, "amplitude-session-replay-replay-sequence")
-        var types = emptyList<Int>()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (types.size < 2 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(50)
-            types = blocks.listFiles().orEmpty().flatMap { it.readLines() }
-                .mapNotNull { runCatching { Pack().unpack(it).type }.getOrNull() }
-        }
-        assertEquals(listOf(RREventType.Meta.rawValue, RREventType.FullSnapshot.rawValue), types.take(2))
-        // The stored change reached the analytics side as an interface-change signal.
-        assertTrue(amplitude.signals.isNotEmpty())
+    @Test
+    fun followsTheAnalyticsIdsAndTagsEventsOfTheSameSession() {
+        val (amplitude, plugin) = plugin()
+        amplitude.sessionId = 2000L
+        amplitude.deviceId = "device-2"
+        val sr = plugin.sessionReplayClient!!
+        assertEquals(2000L, sr.sessionId)
+        assertEquals("device-2", sr.deviceId)
+
+        amplitude.track(BaseEvent("Opened"))
+        amplitude.track(BaseEvent("Late", sessionId = 1L))
+        assertEquals("device-2/2000", amplitude.events[0].eventProperties!![AMPLITUDE_SR_ID])
+        assertNull(amplitude.events[1].eventProperties)
+
+        plugin.recordLog(RecordLogLevel.INFO, "in the new session")
+        idleUntil("block of the new session") { blocks.list().orEmpty().any { it.contains("-2000-") } }
+    }
+
+    @Test
+    fun customSessionIdWinsUntilCleared() {
+        val (amplitude, plugin) = plugin()
+        plugin.setCustomSessionId("checkout-7")
+        amplitude.sessionId = 3000L
+        amplitude.track(BaseEvent("Paid"))
+        assertEquals("${amplitude.deviceId}/checkout-7", amplitude.events[0].eventProperties!![AMPLITUDE_SR_ID])
+
+        plugin.setCustomSessionId(null)
+        assertEquals("3000", plugin.sessionReplayClient!!.customSessionId)
+    }
+
+    @Test
+    fun optOutAndSamplingStopRecording() {
+        val (amplitude, plugin) = plugin()
+        assertTrue(plugin.isRecording())
+        plugin.optOut = true
+        amplitude.track(BaseEvent("Hidden"))
+        assertFalse(plugin.isRecording())
+        assertNull(amplitude.events[0].eventProperties)
+
+        assertFalse(plugin(sampleRate = 0.0).second.isRecording())
+    }
+
+    @Test
+    fun recordLogKeepsLinesFromTheMinimumLevel() {
+        val (_, plugin) = plugin(recordLogOptions = RecordLogOptions(minLevel = RecordLogLevel.INFO))
+        plugin.recordLog(RecordLogLevel.DEBUG, "below the minimum")
+        plugin.recordLog(RecordLogLevel.WARN, "disk full")
+        val log = awaitEvent("log line") { it.type == RREventType.Plugin.rawValue }.json
+        assertTrue(log.contains("disk full") && log.contains("\"warn\""))
+        assertEquals(1, recorded().count { it.type == RREventType.Plugin.rawValue })
     }
 }
