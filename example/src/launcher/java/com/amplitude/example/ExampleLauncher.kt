@@ -60,10 +60,8 @@ class ExampleLauncher {
 
         activity.sessionReplay.flush()
         val uploads = File(dir.toFile(), "uploads")
-        for (i in 0 until 400) {
-            if (uploads.list().orEmpty().isNotEmpty()) break
-            idle(1)
-        }
+        var waited = 0
+        while (uploads.list().isNullOrEmpty() && waited++ < 400) idle(1)
         val events =
             uploads.listFiles().orEmpty().flatMap { file ->
                 JsonParser.parseString(file.readText()).asJsonObject["events"].asJsonArray.map { Pack().unpack(it.toString()) }

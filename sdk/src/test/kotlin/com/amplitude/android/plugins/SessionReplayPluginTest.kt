@@ -15,12 +15,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class SessionReplayPluginTest : ReplayTestBase() {
+    private val full = RREventType.FullSnapshot.rawValue
+
     @Test
     fun setupRecordsAndSignalsUntilTeardown() {
         val (amplitude, plugin) = plugin()
         assertSame(plugin.sessionReplayClient, amplitude.sessionReplay)
         activity { TextView(it).apply { text = "Hello" } }
-        awaitEvent("full snapshot") { it.type == RREventType.FullSnapshot.rawValue }
+        awaitEvent("full snapshot") { it.type == full }
         idleUntil("interface signal") { amplitude.signals.isNotEmpty() }
 
         plugin.teardown()
@@ -31,6 +33,8 @@ class SessionReplayPluginTest : ReplayTestBase() {
     @Test
     fun followsTheAnalyticsIdsAndTagsEventsOfTheSameSession() {
         val (amplitude, plugin) = plugin()
+        val activity = activity { TextView(it).apply { text = "Hello" } }
+        awaitEvent("full snapshot") { it.type == full }
         amplitude.sessionId = 2000L
         amplitude.deviceId = "device-2"
         val sr = plugin.sessionReplayClient!!
@@ -42,8 +46,11 @@ class SessionReplayPluginTest : ReplayTestBase() {
         assertEquals("device-2/2000", amplitude.events[0].eventProperties!![AMPLITUDE_SR_ID])
         assertNull(amplitude.events[1].eventProperties)
 
-        plugin.recordLog(RecordLogLevel.INFO, "in the new session")
-        idleUntil("block of the new session") { blocks.list().orEmpty().any { it.contains("-2000-") } }
+        // The new session gets its own block, starting with a full snapshot.
+        idleUntil("full snapshot of the new session") {
+            activity.window.decorView.requestLayout()
+            recorded().count { it.type == full } == 2 && blocks.list().orEmpty().any { it.contains("-2000-") }
+        }
     }
 
     @Test
