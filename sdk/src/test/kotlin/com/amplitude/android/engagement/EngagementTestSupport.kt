@@ -30,13 +30,17 @@ internal class EngagementTestSupport(
         javaClass.getResourceAsStream("/engagement/guides.json")!!.use { Files.copy(it, dir.resolve("guides.json")) }
     }
 
-    /** The SDK as an app creates it, booted; returns once the bundle holds the guides (of dir/guides.json). */
-    fun start(initConfig: String? = null): AmplitudeEngagement {
+    /**
+     * The SDK as an app creates it with [options] on the backend, booted unless [boot] is false;
+     * returns once the bundle holds the guides (of dir/guides.json).
+     */
+    fun start(initConfig: String? = null, options: AmplitudeInitOptions = AmplitudeInitOptions(), boot: Boolean = true): AmplitudeEngagement {
         initConfig?.let { Files.writeString(dir.resolve("init_config.json"), it) }
         val context = compose?.activity ?: org.robolectric.RuntimeEnvironment.getApplication()
-        val instance = AmplitudeEngagement(context, API_KEY, AmplitudeInitOptions(serverUrl = backend.url()))
+        val instance = AmplitudeEngagement(context, API_KEY, options.apply { serverUrl = backend.url() })
         if (instance !is AmplitudeEngagementImpl) return instance
         engagement = instance
+        if (!boot) return instance
         instance.boot(AmplitudeBootOptions("user-1", "device-1", arrayOf({ e: BaseEvent -> events += e })))
         waitUntil { js("window.engagement._.state.nudges.length") != "0" }
         return instance
