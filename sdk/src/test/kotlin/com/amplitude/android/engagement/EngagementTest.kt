@@ -1,5 +1,9 @@
 package com.amplitude.android.engagement
 
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.amplitude.android.engagement.types.GuideOrSurvey
@@ -14,6 +18,8 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** A guide of [steps] modal steps titled "<key> <n>", each holding [content]. */
 internal fun guide(id: Int, key: String, vararg content: String, steps: Int = 1) =
@@ -123,5 +129,18 @@ class EngagementTest {
         engagement.updateLanguage("de")
         assertEquals("\"darkMode\"", state("themeMode"))
         assertEquals("\"de\"", state("options.locale"))
+    }
+
+    @Test
+    fun tapsOnTaggedViewsAndInactivityReachTheBundle() {
+        gs.start()
+        val activity = compose.activity
+        activity.setContentView(FrameLayout(activity).apply { addView(View(activity).apply { tag = "buy" }, 100, 100) })
+        // the window is watched about a second after start; inactivity only after a minute's grace
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        activity.window.callback.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50f, 50f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        gs.waitUntil { state("received.messages.map(function (m) { return m.name })") == """["click","user_inactive"]""" }
+        assertEquals("\"buy\"", state("received.messages[0].payload.event.target.identifier"))
     }
 }
