@@ -1,5 +1,6 @@
 package com.amplitude.example
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -8,7 +9,13 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.Button
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.core.view.children
+import com.amplitude.android.engagement.AmplitudeEngagementImpl
 import com.amplitude.android.sessionreplay.Pack
 import com.amplitude.sessionreplay.transform.rrweb.RREventType
 import com.google.gson.JsonParser
@@ -33,7 +40,8 @@ private val nativeGraphics: Boolean =
 
 /**
  * Runs the example app under Robolectric against the stand-in backend: taps it, flushes the replay
- * and prints what the backend received; takes a screenshot where native graphics load.
+ * and prints what the backend received; shows each guide the backend serves, clicks through a tour,
+ * answers a survey and prints what came back; takes screenshots where native graphics load.
  */
 @RunWith(ExampleLauncher.Runner::class)
 class ExampleLauncher {
@@ -43,9 +51,11 @@ class ExampleLauncher {
     @Test
     fun run() {
         val dir = Files.createTempDirectory("example-backend")
+        Files.copy(File("../example/backend/guides.json").toPath(), dir.resolve("guides.json"))
         val backend = StandinBackend.start(ExampleActivity.API_KEY, dir)
         val intent = Intent(RuntimeEnvironment.getApplication(), ExampleActivity::class.java)
             .putExtra(ExampleActivity.EXTRA_SERVER_URL, backend.url() + "/sessions/v2/track")
+            .putExtra(ExampleActivity.EXTRA_GUIDES_URL, backend.url())
         val activity = Robolectric.buildActivity(ExampleActivity::class.java, intent).setup().get()
         idle(40)
 
@@ -70,18 +80,77 @@ class ExampleLauncher {
         println("Example: the backend received ${uploads.list().orEmpty().size} upload(s) of ${events.size} events: " +
             events.groupingBy { e -> RREventType.entries.first { it.rawValue == e.type }.name }.eachCount())
 
-        if (nativeGraphics) {
-            val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            val png = File(System.getProperty("java.io.tmpdir"), "example-screenshot.png")
-            png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("Example: screenshot (native graphics) written to $png")
-        } else {
-            println("Example: no screenshot, Robolectric has no native graphics library for this platform")
+        screenshot(activity, "example-screenshot.png")
+
+        // Guides and surveys: each guide the backend serves in turn, then the tour clicked through and the survey answered
+        val engagement = activity.engagement
+        waitFor { engagement.list().isNotEmpty() }
+        val guides = engagement.list()
+        println("Example: guides listed ${guides.map { "${it.id} ${it.title}" }}")
+        val showNext = screen.children.first { (it as? Button)?.text == "Show next guide" }
+        for (guide in guides) {
+            showNext.performClick()
+            waitFor { engagement.list().first { it.id == guide.id }.status == "visible" }
         }
+        println("Example: shown in turn ${guides.map { it.title }}")
+        showNext.performClick()
+        tapGuide(activity, "Next")
+        tapGuide(activity, "Done")
+        showNext.performClick()
+        tapGuide(activity, "Blue")
+        waitFor { guideNode(activity, "4") != null }
+        screenshot(activity, "example-guides-screenshot.png")
+        tapGuide(activity, "4")
+        waitFor { engagement.list().first { it.title == "Quick survey" }.status == "completed" }
+        println("Example: guides at the end ${engagement.list()}")
+        val tracked = activity.amplitude.events.filter { it.eventType.startsWith("[Guides-Surveys]") }
+        println("Example: tracked through the analytics client, library ${tracked.first().eventProperties!!["[Guides-Surveys] Library"]}:")
+        tracked.forEach { println("  ${it.eventType} ${it.eventProperties!!["[Guides-Surveys] Flag Key"]} step ${it.eventProperties!!["[Guides-Surveys] Step Index"]}") }
+        val answers = (engagement as AmplitudeEngagementImpl).contextManager.evaluate("JSON.stringify(window.engagement._.state.responses)")
+        println("Example: survey answers the bundle received $answers")
+
         activity.sessionReplay.teardown()
         backend.stop()
+    }
+
+    private fun screenshot(activity: Activity, name: String) {
+        if (!nativeGraphics) return println("Example: no screenshot, Robolectric has no native graphics library for this platform")
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val png = File(System.getProperty("java.io.tmpdir"), name)
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Example: screenshot (native graphics) written to $png")
+    }
+
+    /** The node of a shown guide with [label] as its text or content description. */
+    private fun guideNode(activity: Activity, label: String): SemanticsNode? {
+        fun roots(view: android.view.View): List<ViewRootForTest> =
+            listOfNotNull(view as? ViewRootForTest) + ((view as? ViewGroup)?.children?.flatMap { roots(it) }.orEmpty())
+        return roots(activity.window.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+            .firstOrNull { node ->
+                node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true ||
+                    node.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true
+            }
+    }
+
+    /** Taps, as a finger does, the element of a shown guide labelled [label] once it shows. */
+    private fun tapGuide(activity: Activity, label: String) {
+        waitFor { guideNode(activity, label) != null }
+        val center = guideNode(activity, label)!!.boundsInWindow.center
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, action, center.x, center.y, 0))
+        }
+        idle(4)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        var waited = 0
+        while (!condition()) {
+            check(waited++ < 400) { "Example: timed out" }
+            idle(1)
+        }
     }
 
     private fun idle(steps: Int) =

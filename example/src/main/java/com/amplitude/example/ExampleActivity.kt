@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Text
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
+import com.amplitude.android.engagement.AmplitudeEngagement
+import com.amplitude.android.engagement.AmplitudeInitOptions
 import com.amplitude.android.plugins.SessionReplayPlugin
 import com.amplitude.android.sessionreplay.LogcatLogger
 import com.amplitude.android.sessionreplay.compose.ampBlock
@@ -20,10 +22,15 @@ import com.amplitude.core.Amplitude
 import com.amplitude.core.Configuration
 import com.amplitude.core.events.BaseEvent
 
-/** A one-screen app that records itself with Session Replay, added to the analytics client as a plugin. */
+/**
+ * A one-screen app that records itself with Session Replay and shows guides and surveys, both added to the
+ * analytics client as plugins.
+ */
 class ExampleActivity : ComponentActivity() {
     lateinit var amplitude: Amplitude
     lateinit var sessionReplay: SessionReplayPlugin
+    lateinit var engagement: AmplitudeEngagement
+    private var nextGuide = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,6 +44,10 @@ class ExampleActivity : ComponentActivity() {
                 privacyConfig = PrivacyConfig(MaskLevel.MEDIUM),
             )
         amplitude.add(sessionReplay)
+        // Guides and surveys from the backend, booted for the analytics client's user by its plugin
+        engagement = AmplitudeEngagement(this, API_KEY, AmplitudeInitOptions(serverUrl = intent.getStringExtra(EXTRA_GUIDES_URL)))
+        amplitude.userId = "example-user"
+        amplitude.add(engagement.getPlugin())
 
         setContentView(
             LinearLayout(this).apply {
@@ -45,7 +56,8 @@ class ExampleActivity : ComponentActivity() {
                 addView(EditText(context).apply { hint = "Your name" })
                 addView(TextView(context).apply { text = "Card 4242 4242 4242 4242" }.also(SessionReplayPlugin::mask))
                 addView(TextView(context).apply { text = "Private note" }.also(SessionReplayPlugin::block))
-                addView(Button(context).apply { text = "Pay"; setOnClickListener { amplitude.track(BaseEvent("Pay Clicked")) } })
+                addView(Button(context).apply { text = "Pay"; tag = "pay"; setOnClickListener { amplitude.track(BaseEvent("Pay Clicked")) } })
+                addView(Button(context).apply { text = "Show next guide"; setOnClickListener { showNextGuide() } })
                 addView(
                     ComposeView(context).apply {
                         setContent {
@@ -61,8 +73,15 @@ class ExampleActivity : ComponentActivity() {
         )
     }
 
+    /** Shows the guides and surveys the backend serves, one after the other. */
+    private fun showNextGuide() {
+        val guides = engagement.list()
+        if (guides.isNotEmpty()) engagement.show(guides[nextGuide++ % guides.size].id.toString())
+    }
+
     companion object {
         const val API_KEY = "example-api-key"
         const val EXTRA_SERVER_URL = "serverUrl"
+        const val EXTRA_GUIDES_URL = "guidesUrl"
     }
 }
