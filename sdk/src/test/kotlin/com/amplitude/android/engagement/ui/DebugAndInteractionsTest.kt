@@ -1,0 +1,73 @@
+package com.amplitude.android.engagement.ui
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import com.amplitude.android.engagement.EngagementTestSupport
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class DebugAndInteractionsTest {
+    private val compose = createAndroidComposeRule<ComponentActivity>()
+    private val gs = EngagementTestSupport(compose)
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(compose).around(gs)
+
+    private fun showing(text: String) = runCatching {
+        (compose.onAllNodesWithText(text).fetchSemanticsNodes() + compose.onAllNodesWithContentDescription(text).fetchSemanticsNodes()).isNotEmpty()
+    }.getOrDefault(false)
+
+    @Test
+    fun tapsOnTheWindowReachTheBundleAsClicksAndARageTap() {
+        val activity = compose.activity
+        activity.setContentView(FrameLayout(activity).apply { addView(TextView(activity).apply { tag = "anchor" }, 300, 300) })
+        gs.start()
+        // the window callback goes in about a second after start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200))
+        repeat(4) {
+            val time = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+                activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 100f, 100f, 0))
+            }
+        }
+        gs.waitUntil { gs.js("window.engagement._.state.received.messages.length") == "5" }
+        // the fourth tap is published as a rage tap before it is published as a click
+        val click = """{"name":"click","payload":{"event":{"type":"click","target":{"identifier":"anchor"}}}}"""
+        assertEquals(
+            "[" + listOf(click, click, click, """{"name":"rage_click"}""", click).joinToString(",") + "]",
+            gs.js("window.engagement._.state.received.messages"),
+        )
+    }
+
+    @Test
+    fun previewLinkStartsADebugSessionWithTheOverlay() {
+        gs.start()
+        val preview = Intent(Intent.ACTION_VIEW, Uri.parse("amp-test://gs/preview/2"))
+        assertTrue(gs.engagement.handleLinkIntent(preview))
+        gs.waitUntil { showing("Popover") && showing("Debug menu") }
+        assertFalse(gs.engagement.handleLinkIntent(preview))
+        compose.onNodeWithContentDescription("Debug menu").performClick()
+        gs.waitUntil { showing("Details") }
+        assertEquals("true", gs.js("window.engagement._.state.debug.active"))
+    }
+}
