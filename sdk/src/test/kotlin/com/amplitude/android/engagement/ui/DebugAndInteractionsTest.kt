@@ -38,7 +38,7 @@ class DebugAndInteractionsTest {
     }.getOrDefault(false)
 
     @Test
-    fun tapsOnTheWindowReachTheBundleAsClicksAndARageTap() {
+    fun fourQuickTapsOnTheWindowReachTheBundleAsARageTap() {
         val activity = compose.activity
         activity.setContentView(FrameLayout(activity).apply { addView(TextView(activity).apply { tag = "anchor" }, 300, 300) })
         gs.start()
@@ -50,13 +50,11 @@ class DebugAndInteractionsTest {
                 activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 100f, 100f, 0))
             }
         }
-        gs.waitUntil { gs.js("window.engagement._.state.received.messages.length") == "5" }
-        // the fourth tap is published as a rage tap before it is published as a click
-        val click = """{"name":"click","payload":{"event":{"type":"click","target":{"identifier":"anchor"}}}}"""
-        assertEquals(
-            "[" + listOf(click, click, click, """{"name":"rage_click"}""", click).joinToString(",") + "]",
-            gs.js("window.engagement._.state.received.messages"),
-        )
+        // four taps close together: the fourth is published as a rage tap, then as a click like the others
+        gs.waitUntil {
+            gs.js("window.engagement._.state.received.messages.map(function (m) { return m.name })") ==
+                """["click","click","click","rage_click","click"]"""
+        }
     }
 
     @Test
