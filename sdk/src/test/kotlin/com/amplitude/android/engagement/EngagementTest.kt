@@ -2,6 +2,8 @@ package com.amplitude.android.engagement
 
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.amplitude.android.engagement.types.GuideOrSurvey
@@ -130,12 +132,15 @@ class EngagementTest {
     }
 
     @Test
-    fun aQuietUserIsReportedInactiveAfterTheGracePeriod() {
+    fun tapsOnTaggedViewsAndInactivityReachTheBundle() {
         gs.start()
+        val activity = compose.activity
+        activity.setContentView(FrameLayout(activity).apply { addView(View(activity).apply { tag = "buy" }, 100, 100) })
         // the window is watched about a second after start; inactivity only after a minute's grace
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-        compose.activity.window.callback.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50f, 50f, 0))
+        activity.window.callback.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50f, 50f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        gs.waitUntil { state("received.messages") == """[{"name":"user_inactive"}]""" }
+        gs.waitUntil { state("received.messages.map(function (m) { return m.name })") == """["click","user_inactive"]""" }
+        assertEquals("\"buy\"", state("received.messages[0].payload.event.target.identifier"))
     }
 }
