@@ -72,7 +72,7 @@ class GuidesTest {
     @Test
     fun modalSurveyStepsThroughItsBlocksAndAnswers() {
         gs.start().show("modal")
-        gs.waitUntil { showing("Welcome") }
+        gs.waitUntil { showing("Welcome") && showing("hero.png") } // the image that fails to load: its placeholder
         assertTrue(views<TextView>().any { it.text.toString() == "Hello there" })
         assertEquals(1, views<WebView>().size)
         compose.onNodeWithText("Next").performClick()
