@@ -7,6 +7,9 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.amplitude.android.engagement.utils.PlayStoreHandler
+import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.play.core.review.testing.FakeReviewManager
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -85,11 +88,20 @@ class ActionsTest {
     }
 
     @Test
-    fun appReviewFallsBackToTheStoreListingWithoutPlay() {
+    fun appReviewRunsPlaysFlowOrFallsBackToTheStoreListing() {
         showWithButtons(
+            button("Review", """{"type":"app_review","playStorePackageName":"com.example.app"}"""),
             button("Rate", """{"type":"app_review","playStorePackageName":"com.example.app"}"""),
             button("Rate us", """{"type":"app_review"}"""),
         )
+        // Play's review flow (its FakeReviewManager) succeeds: no store listing
+        var reviews = 0
+        PlayStoreHandler.reviewManagerFactory = { reviews++; FakeReviewManager(it) }
+        click("Review") { reviews == 1 }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(opened().isEmpty())
+        // without Play (Robolectric has no Play Store), the store listing
+        PlayStoreHandler.reviewManagerFactory = ReviewManagerFactory::create
         click("Rate") { opened() == listOf("market://details?id=com.example.app") }
         // without a package name, the app's own listing
         val own = RuntimeEnvironment.getApplication().packageName

@@ -2,14 +2,19 @@ package com.amplitude.android.engagement.utils
 
 import android.app.Activity
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.core.net.toUri
 import com.amplitude.android.engagement.AmplitudeEngagementActivityMonitor
 import com.amplitude.android.engagement.AmplitudeEngagementImpl
+import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 
 internal object PlayStoreHandler {
+    // Play's review manager; a test hands in Play's FakeReviewManager.
+    internal var reviewManagerFactory: (Context) -> ReviewManager = ReviewManagerFactory::create
+
     fun handleAppReviewAction(packageName: String? = null) {
         // The review is shown over whatever activity the monitor currently tracks. With none
         // tracked, nothing is attempted.
@@ -19,7 +24,7 @@ internal object PlayStoreHandler {
             return
         }
 
-        val reviewManager = ReviewManagerFactory.create(activity)
+        val reviewManager = reviewManagerFactory(activity)
         val requestReviewFlow = reviewManager.requestReviewFlow()
         // Both review steps complete asynchronously. The activity captured here is used in both
         // callbacks.
