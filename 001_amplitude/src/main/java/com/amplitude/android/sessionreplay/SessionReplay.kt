@@ -186,14 +186,12 @@ class SessionReplay(
             changeSession { customId = value }
         }
 
-    private var appliedPrivacyConfig = privacyConfig
-
     /**
      * Setting it applies the new config as a remote config change would; a later remote config
      * is laid over it.
      */
     var privacyConfig: PrivacyConfig
-        get() = appliedPrivacyConfig
+        get() = configManager.config.privacyConfig!!
         set(value) {
             val oldConfig = configManager.config
             configManager.config = oldConfig.copy(privacyConfig = value)
@@ -1079,7 +1077,6 @@ class SessionReplay(
         newConfig: SessionReplayConfig,
     ) {
         if (newConfig.privacyConfig != null) {
-            appliedPrivacyConfig = newConfig.privacyConfig
             val oldConfiguredMasking = oldConfig.privacyConfig?.maskLevel
             val newConfiguredMasking = newConfig.privacyConfig.maskLevel
             // A change in mask level evicts the cache, so views cached under the old level are
