@@ -46,11 +46,10 @@
     return state.nudges.filter(function (n) { return n.flagKey === key || String(n.variantId) === String(key); })[0];
   }
 
+  // no ids of its own: the analytics client stamps its current user on it
   function track(nudge, what, stepIndex) {
-    var user = state.user || {};
     var event = {
       event_type: '[Guides-Surveys] ' + (nudge.type === 'survey' ? 'Survey ' : 'Guide ') + what,
-      user_id: user.user_id, device_id: user.device_id,
       event_properties: {
         '[Guides-Surveys] Flag Key': nudge.flagKey, '[Guides-Surveys] Variant ID': nudge.variantId,
         '[Guides-Surveys] Step Index': stepIndex,

@@ -50,6 +50,14 @@ class AnalyticsPluginTest {
         amplitude.track(BaseEvent("Opened"))
         gs.waitUntil { state("user.user_id") == "\"user-2\"" }
         gs.waitUntil { "\"Opened\"" in forwarded() }
+        // a login with a guide open: the guide closes as the new user, who stays booted
+        engagement.show("a")
+        gs.waitUntil { amplitude.events.count { it.eventType == "[Guides-Surveys] Guide Viewed" } == 2 }
+        amplitude.userId = "user-3"
+        amplitude.track(BaseEvent("Logged in"))
+        gs.waitUntil { amplitude.events.count { it.eventType == "[Guides-Surveys] Guide Closed" } == 2 }
+        assertEquals("user-3", amplitude.events.last { it.eventType == "[Guides-Surveys] Guide Closed" }.userId)
+        gs.waitUntil { state("user.user_id") == "\"user-3\"" && engagement.list().size == 1 }
 
         gs.serve(guide(1, "a"), guide(2, "b"))
         amplitude.sessionId += 1
@@ -93,10 +101,11 @@ class AnalyticsPluginTest {
         gs.engagement = reactNative
         assertEquals("\"react-native\"", gs.js("__GS_PLATFORM__"))
         // only the React Native binding hands the SDK its activity
-        val other = Robolectric.buildActivity(ComponentActivity::class.java).create().get()
-        flutter.setCurrentActivity(other)
+        val other = Robolectric.buildActivity(ComponentActivity::class.java).create()
+        flutter.setCurrentActivity(other.get())
         assertSame(compose.activity, AmplitudeEngagementActivityMonitor.activity)
-        reactNative.setCurrentActivity(other)
-        assertSame(other, AmplitudeEngagementActivityMonitor.activity)
+        reactNative.setCurrentActivity(other.get())
+        assertSame(other.get(), AmplitudeEngagementActivityMonitor.activity)
+        other.destroy() // so that later tests do not render over it
     }
 }

@@ -1,6 +1,7 @@
 package com.amplitude.android.engagement.ui
 
 import android.graphics.Rect
+import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -13,7 +14,9 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Text
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -21,12 +24,16 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.unit.dp
 import androidx.core.view.children
 import com.amplitude.android.engagement.EngagementTestSupport
 import com.amplitude.android.engagement.ui.anchoring.AmplitudeView
 import com.amplitude.android.engagement.ui.anchoring.amplitudeViewSemantics
+import com.amplitude.android.engagement.ui.formfactors.LinkTapURLSpan
+import com.amplitude.android.engagement.ui.theme.Theme
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,6 +42,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class GuidesTest {
@@ -70,10 +78,18 @@ class GuidesTest {
     }
 
     @Test
+    @Config(qualifiers = "w240dp-night") // crowds the footer; the default AUTO mode follows night
     fun modalSurveyStepsThroughItsBlocksAndAnswers() {
         gs.start().show("modal")
         gs.waitUntil { showing("Welcome") && showing("hero.png") } // the image that fails to load: its placeholder
-        assertTrue(views<TextView>().any { it.text.toString() == "Hello there" })
+        val markdown = views<TextView>().single { it.text.startsWith("Hello there") }
+        val links = (markdown.text as Spanned).let { it.getSpans(0, it.length, LinkTapURLSpan::class.java) }
+        assertEquals(listOf("https://example.com/help", "https://example.com/raw"), links.map { it.url }.sorted())
+        assertEquals(Theme.dark.contentSecondaryColor.toArgb(), markdown.currentTextColor)
+        // the crowded footer wraps, so the snooze button's label fits whole
+        val layouts = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText("Remind me", useUnmergedTree = true).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        layouts.single().run { assertTrue(size.width >= multiParagraph.intrinsics.maxIntrinsicWidth) }
         assertEquals(1, views<WebView>().size)
         compose.onNodeWithText("Next").performClick()
         gs.waitUntil { showing("Colour") }

@@ -7,6 +7,8 @@ import com.amplitude.android.engagement.types.SurveyResponse
 import com.amplitude.android.engagement.ui.CarouselNavigationController
 import com.amplitude.android.engagement.ui.NudgeViewManager
 import com.amplitude.android.engagement.ui.theme.Theme
+import com.amplitude.android.engagement.ui.theme.ThemeMode
+import com.amplitude.android.engagement.ui.theme.deviceThemeMode
 import com.amplitude.android.engagement.utils.json
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.JsonElement
@@ -75,6 +77,8 @@ internal fun renderNudge(
             }
             val themeJSONObject = themeJSON?.takeIf { it != "null" }?.let { JSONObject(it) }
             if (themeJSONObject != null) {
+                // AUTO follows the device's light or dark mode.
+                if (themeJSONObject.optString("mode") == ThemeMode.AUTO.mode) themeJSONObject.put("mode", activity.deviceThemeMode.mode)
                 nudgeTheme = Theme.fromThemeObjectJsonObject(themeJSONObject)
             }
         } catch (e: Exception) {

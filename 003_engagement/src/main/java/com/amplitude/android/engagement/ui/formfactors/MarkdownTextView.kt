@@ -3,9 +3,12 @@ package com.amplitude.android.engagement.ui.formfactors
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Build
+import android.text.Spannable
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.ForegroundColorSpan
+import android.text.style.URLSpan
 import android.text.util.Linkify
 import android.widget.TextView
 
@@ -120,8 +123,14 @@ fun MarkdownText(
         update = { tv ->
             val markwon = getMarkwon(context = ctx, linkColor = linkTextColor)
             markwon.setMarkdown(tv, markdown)
-            // Turn plain web URLs in the rendered text into links.
+            // Turn plain web URLs in the rendered text into links. Linkify removes the URLSpans
+            // already on the text, so Markwon's markdown links are set again after it.
+            val rendered = tv.text as? Spannable
+            val markdownLinks = rendered?.run {
+                getSpans(0, length, URLSpan::class.java).map { Triple(it, getSpanStart(it), getSpanEnd(it)) }
+            }.orEmpty()
             LinkifyCompat.addLinks(tv, Linkify.WEB_URLS)
+            markdownLinks.forEach { (span, start, end) -> rendered?.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
             tv.applyLineSpacingAndGravity(textSize, lineSpacingMultiplier, textAlign, ctx.resources.displayMetrics.density)
 
             // Replace URLSpans with LinkTapURLSpan so taps are routed to onLinkTap.

@@ -7,7 +7,8 @@ enum class ThemeMode(val mode: String) {
     ;
 
     /**
-     * AUTO resolves to Theme.light, the same as LIGHT.
+     * AUTO resolves to Theme.light, the same as LIGHT. The render path resolves AUTO to the
+     * device's mode before it gets here.
      */
     fun toDefaultTheme(): Theme =
         when (this) {

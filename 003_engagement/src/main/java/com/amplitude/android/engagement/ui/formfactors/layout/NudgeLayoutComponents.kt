@@ -5,6 +5,8 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
@@ -207,6 +209,7 @@ internal class NudgeLayoutComponents(
         }
     }
 
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     private fun Footer() {
         val engagement = LocalEngagement.current
@@ -247,14 +250,15 @@ internal class NudgeLayoutComponents(
                 if (counter) StepCounter(Modifier.align(Alignment.CenterHorizontally))
             }
         } else {
-            Row(
+            // A control that does not fit on the line moves to the next one, whole.
+            FlowRow(
                 Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(theme.formControlGaps.dp),
-                verticalAlignment = Alignment.CenterVertically,
+                verticalArrangement = Arrangement.spacedBy(theme.formControlGaps.dp),
             ) {
-                if (counter) StepCounter(Modifier)
+                if (counter) StepCounter(Modifier.align(Alignment.CenterVertically))
                 Spacer(Modifier.weight(1f))
-                buttons.forEach { button(it, Modifier) }
+                buttons.forEach { button(it, Modifier.align(Alignment.CenterVertically)) }
             }
         }
     }
