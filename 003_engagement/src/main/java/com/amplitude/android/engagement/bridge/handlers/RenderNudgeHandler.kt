@@ -78,7 +78,9 @@ internal fun renderNudge(
             val themeJSONObject = themeJSON?.takeIf { it != "null" }?.let { JSONObject(it) }
             if (themeJSONObject != null) {
                 // AUTO follows the device's light or dark mode.
-                if (themeJSONObject.optString("mode") == ThemeMode.AUTO.mode) themeJSONObject.put("mode", activity.deviceThemeMode.mode)
+                if (themeJSONObject.optString("mode") == ThemeMode.AUTO.mode) {
+                    themeJSONObject.put("mode", activity.deviceThemeMode.mode)
+                }
                 nudgeTheme = Theme.fromThemeObjectJsonObject(themeJSONObject)
             }
         } catch (e: Exception) {
