@@ -152,19 +152,25 @@ internal class AndroidViewBitmapRendering(
             handlerThread.start()
             val handler = Handler(handlerThread.looper)
             bitmap = surfaceBitmap
-            PixelCopy.request(
-                view,
-                surfaceBitmap,
-                PixelCopy.OnPixelCopyFinishedListener { copyResult ->
-                    if (copyResult == PixelCopy.SUCCESS) {
-                        logger.debug("Successfully copied surface view to bitmap")
-                    } else {
-                        logger.error { "Failed to copy surface view to bitmap: $copyResult" }
-                    }
-                    handlerThread.quitSafely()
-                },
-                handler,
-            )
+            try {
+                PixelCopy.request(
+                    view,
+                    surfaceBitmap,
+                    PixelCopy.OnPixelCopyFinishedListener { copyResult ->
+                        if (copyResult == PixelCopy.SUCCESS) {
+                            logger.debug("Successfully copied surface view to bitmap")
+                        } else {
+                            logger.error { "Failed to copy surface view to bitmap: $copyResult" }
+                        }
+                        handlerThread.quitSafely()
+                    },
+                    handler,
+                )
+            } catch (e: IllegalArgumentException) {
+                // An invalid surface throws before any callback can run, so the thread quits here.
+                handlerThread.quitSafely()
+                throw e
+            }
         }
     }
 

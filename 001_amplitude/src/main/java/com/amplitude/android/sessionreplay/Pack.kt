@@ -68,6 +68,7 @@ internal class Pack {
         deflater.setInput(input)
         deflater.finish()
         val compressedDataLength: Int = deflater.deflate(output)
+        deflater.end()
 
         return output.copyOfRange(0, compressedDataLength)
     }

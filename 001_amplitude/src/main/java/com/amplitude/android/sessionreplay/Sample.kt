@@ -39,7 +39,8 @@ internal class Sample(sampleRate: Number) {
         val hashNumber = generateHashCode(sessionId)
         val absHash = abs(hashNumber)
         val absHashMultiply = absHash * 31
-        val mod = absHashMultiply % 100
+        // The product can wrap to a negative Long, so the remainder is taken as absolute too.
+        val mod = abs(absHashMultiply % 100)
         // Continuing "12": 1569*31 = 48639, and mod 100 gives 39. The session is sampled only when
         // the rate exceeds 0.39.
         val enabled = mod / 100.0 < sampleRateAsDouble

@@ -135,7 +135,12 @@ class EngagementTest {
     fun tapsOnTaggedViewsAndInactivityReachTheBundle() {
         gs.start()
         val activity = compose.activity
-        activity.setContentView(FrameLayout(activity).apply { addView(View(activity).apply { tag = "buy" }, 100, 100) })
+        activity.setContentView(
+            FrameLayout(activity).apply {
+                addView(View(activity).apply { tag = "buy" }, 100, 100)
+                addView(View(activity).apply { tag = "hidden"; visibility = View.INVISIBLE }, 100, 100)
+            },
+        )
         // the window is watched about a second after start; inactivity only after a minute's grace
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         activity.window.callback.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50f, 50f, 0))

@@ -3,9 +3,18 @@ package com.amplitude.android.engagement
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.amplitude.android.engagement.EngagementTestSupport.Companion.API_KEY
+import androidx.compose.ui.graphics.Color
 import com.amplitude.android.engagement.types.GuideOrSurvey
+import com.amplitude.android.engagement.ui.formfactors.AnimationCoordinator
+import com.amplitude.android.engagement.ui.theme.convertCssColorToColor
 import com.amplitude.android.engagement.util.SDKSettings
+import com.amplitude.android.engagement.util.isMp4Uri
 import java.nio.file.Files
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -50,6 +59,36 @@ class RulesTest {
         assertEquals(emptyList<GuideOrSurvey>(), engagement.list())
         gs.js("delete window.engagement.gs")
         assertEquals(emptyList<GuideOrSurvey>(), engagement.list())
+    }
+
+    @Test
+    fun queuedTextAnimationRunsWhenTheRunningTextLeaves() = runBlocking {
+        val coordinator = AnimationCoordinator()
+        val shown = mutableListOf<String>()
+        // as AnimatedMarkdown runs its text: the coordinator hears of the end on every exit
+        fun text(name: String) = launch {
+            coordinator.startAnimation {
+                try {
+                    delay(50)
+                    shown += name
+                } finally {
+                    coordinator.finishAnimation()
+                }
+            }
+        }
+        val first = text("first")
+        yield()
+        text("second").join()
+        // the first text leaves composition while it animates; the queued one still runs
+        first.cancelAndJoin()
+        assertEquals(listOf("second"), shown)
+        assertTrue(coordinator.getAreAllAnimationsComplete().value)
+    }
+
+    @Test
+    fun signedVideoLinksAndShortHexColoursAreRead() {
+        assertTrue("https://cdn.example.com/intro.mp4?token=abc#t=5".isMp4Uri())
+        assertEquals(Color(0xFFAABBCC), convertCssColorToColor("#abc"))
     }
 
     @Test

@@ -74,7 +74,11 @@ class SessionReplayPluginTest : ReplayTestBase() {
         assertFalse(plugin.isRecording())
         assertNull(amplitude.events[0].eventProperties)
 
-        assertFalse(plugin(sampleRate = 0.0).second.isRecording())
+        val (unsampled, quiet) = plugin(sampleRate = 0.0)
+        assertFalse(quiet.isRecording())
+        // a session id whose hash times 31 overflows is out of the sample all the same
+        unsampled.sessionId = 954010175335L
+        assertFalse(quiet.isRecording())
     }
 
     @Test

@@ -13,11 +13,13 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.layoutId
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.dp
@@ -129,15 +131,8 @@ class SessionReplayCaptureTest : ReplayTestBase() {
                 }
             }
         repeat(5) { shadowOf(Looper.getMainLooper()).idle() }
-        val logger = SessionReplayLogger(null)
 
-        fun capture(level: MaskLevel?): Pair<ViewCache, List<RRMobileViewNode>> {
-            val cache = ViewCache(PrivacyConfig(level), logger)
-            val snapshot = Snapshot(logger, cache, WebViewManager({}, logger, app), false)
-            // The first mappings of a test may pass the capture's time budget, as the replay's own retries do.
-            val root = generateSequence { snapshot.create(activity.window.decorView) }.take(20).first { it.isSuccess }.getOrThrow()
-            return cache to generateSequence(listOf(root)) { nodes -> nodes.flatMap { it.childNodes }.ifEmpty { null } }.flatten().toList()
-        }
+        fun capture(level: MaskLevel?) = capture(activity, level)
 
         fun masked(level: MaskLevel?): List<Boolean> {
             val (cache, nodes) = capture(level)
@@ -148,6 +143,26 @@ class SessionReplayCaptureTest : ReplayTestBase() {
         assertEquals(listOf(false, true, true, true, false), masked(MaskLevel.MEDIUM))
         assertEquals(listOf(true, true, true, true, false), masked(MaskLevel.CONSERVATIVE))
         assertEquals(Constants.tagMask, capture(null).second.first { it.viewClassName == "card" }.maskMode)
+    }
+
+    /** The nodes of one capture of [activity]'s window, at mask [level]. */
+    private fun capture(activity: ComponentActivity, level: MaskLevel?): Pair<ViewCache, List<RRMobileViewNode>> {
+        val logger = SessionReplayLogger(null)
+        val cache = ViewCache(PrivacyConfig(level), logger)
+        val snapshot = Snapshot(logger, cache, WebViewManager({}, logger, app), false)
+        // The first mappings of a test may pass the capture's time budget, as the replay's own retries do.
+        val root = generateSequence { snapshot.create(activity.window.decorView) }.take(20).first { it.isSuccess }.getOrThrow()
+        return cache to generateSequence(listOf(root)) { nodes -> nodes.flatMap { it.childNodes }.ifEmpty { null } }.flatten().toList()
+    }
+
+    @Test
+    fun composeLayerAlphaCarriesOnToTheNodesBelow() {
+        val activity =
+            activity { ctx ->
+                ComposeView(ctx).apply { setContent { Box(Modifier.layoutId("faded").graphicsLayer(alpha = 0.5f)) { BasicText("x", Modifier.layoutId("inner")) } } }
+            }
+        repeat(5) { shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(0.5f, capture(activity, null).second.first { it.viewClassName == "inner" }.alpha)
     }
 
     @Test
@@ -198,6 +213,9 @@ class SessionReplayCaptureTest : ReplayTestBase() {
         bridge.record("""{"type":3,"timestamp":1,"data":{"source":0,"adds":[],"removes":[],"attributes":[],"texts":[]}}""")
         bridge.record("""{"type":2,"timestamp":2,"data":{"node":{"type":0,"id":1,"childNodes":[]}}}""")
         val page = awaitEvent("page snapshot") { it["isAttachIframe"] == true }
+        // an empty payload and a mutation without its lists are dropped, not thrown
+        bridge.record("")
+        bridge.record("""{"type":3,"timestamp":3,"data":{"source":0}}""")
         assertEquals(2L, page.timestamp)
         assertTrue(recorded().none { it.timestamp == 1L })
     }

@@ -119,7 +119,7 @@ internal class ComposeHierarchyRRMapper(
             maskMode = originalMaskMode,
             scrollX = processResult.scrollX,
             scrollY = processResult.scrollY,
-            contentAlpha = parentRRNode?.contentAlpha ?: 1f,
+            contentAlpha = processResult.contentAlpha,
             alpha = processResult.contentAlpha
         )
 

@@ -33,6 +33,9 @@ internal class WebViewCallbackListener(
             logger.error { "[Webview] JSON syntax error in record: ${e.message}" }
         } catch (e: JsonParseException) {
             logger.error(e) { "[Webview] JSON parsing error in record: ${e.message}" }
+        } catch (e: RuntimeException) {
+            // An empty payload or an event that lacks a field it needs
+            logger.error(e) { "[Webview] Invalid event in record: ${e.message}" }
         }
     }
 

@@ -41,9 +41,8 @@ internal fun Drawable.getInsets(): Rect? =
     when (val drawable = this) {
         is InsetDrawable ->
             Rect().apply {
-                // Uses the inner drawable's padding. With no inner drawable the Rect stays all
-                // zeros.
-                drawable.drawable?.getPadding(this)
+                // The inner drawable's padding plus the drawable's own insets.
+                drawable.getPadding(this)
             }
 
         is RippleDrawable ->

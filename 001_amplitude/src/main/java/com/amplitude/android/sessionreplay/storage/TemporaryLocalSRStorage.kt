@@ -54,6 +54,8 @@ internal class TemporaryLocalSRStorage(
             if (!isDebuggable()) return
 
             events.forEach { writeEvent(it) }
+            // The page is built from a copy, so a later write can append while it is read.
+            val eventsSoFar = inMemoryEvents.toString()
 
             sessionReplayDispatchers.dispatchStorageIO {
                 // use rrweb to test replays
@@ -72,7 +74,7 @@ internal class TemporaryLocalSRStorage(
                     <body>
                     <script src="https://cdn.jsdelivr.net/npm/rrweb@latest/dist/rrweb.min.js"></script>
                     <script>
-                        const events = [$inMemoryEvents];
+                        const events = [$eventsSoFar];
                         const replayer = new rrwebPlayer({
                             target: document.body,
                             props: {

@@ -100,8 +100,11 @@ internal class ContextManager(
             logger.error("Interrupted while waiting for bundle initialization", e)
             throw e
         }
-        // Check if initialization failed
-        error.get()?.let { throw it }
+        // Check if initialization failed; the JS thread is not used again
+        error.get()?.let {
+            jsThread.quitSafely()
+            throw it
+        }
     }
 
     private fun registerGlobalBridge() {

@@ -42,11 +42,11 @@ internal class ElementTapDetector {
 
     private fun findViewAt(root: View, x: Int, y: Int): View? {
         val location = Rect()
-        root.getGlobalVisibleRect(location)
+        val hasVisibleRect = root.getGlobalVisibleRect(location)
         
         // Tap coordinates are tested against each view's on-screen visible rectangle, so an
         // invisible subtree is skipped whole.
-        if (!location.contains(x, y)) return null
+        if (root.visibility != View.VISIBLE || !hasVisibleRect || !location.contains(x, y)) return null
         
         if (root is ViewGroup) {
             // Check children in reverse order (top to bottom)

@@ -52,6 +52,7 @@ object NudgeStepFactory {
                 position = position,
                 placement = placement,
                 sticky = sticky,
+                layout = layout,
             )
         )
     }

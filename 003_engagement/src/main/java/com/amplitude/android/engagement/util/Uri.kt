@@ -30,7 +30,7 @@ internal fun String.isValidUri(): Boolean {
 
 internal fun String.isMp4Uri(): Boolean {
     return this.isValidUri() &&
-        this.substringAfterLast(".")
+        this.toUri().path.orEmpty().substringAfterLast(".")
             .lowercase() == "mp4"
 }
 

@@ -5,6 +5,7 @@ import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
@@ -169,6 +170,16 @@ class GuidesTest {
         compose.activity.setContent { AmplitudeView(gs.engagement, "anchor") { Text("Target") } }
         gs.engagement.show("card")
         gs.waitUntil { showing("Card") && top("Card") > top("Target") }
+        gs.engagement.closeAll()
+
+        // in place of a FrameLayout's content, the card keeps its top margin and its end alignment
+        val frame = FrameLayout(compose.activity).apply { tag = "frame"; addView(TextView(compose.activity)) }
+        compose.activity.setContentView(frame)
+        gs.engagement.show("card-end")
+        gs.waitUntil { showing("Card end") }
+        val card = frame.children.single { it is ComposeView }
+        assertEquals((8 * card.resources.displayMetrics.density).toInt(), card.top)
+        assertEquals(frame.width, card.right)
     }
 }
 

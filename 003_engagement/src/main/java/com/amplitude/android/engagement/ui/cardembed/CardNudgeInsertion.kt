@@ -112,7 +112,7 @@ object CardNudgeInsertion {
         } else {
             (targetIndex + 1).coerceAtMost(parent.childCount)
         }
-        applyCardLayoutParams(cardView, layout, insideContainer = false)
+        applyCardLayoutParams(cardView, layout, insideContainer = false, parent = parent)
         parent.addView(cardView, insertionIndex)
         return CardNudgeInsertion.InsertionState()
     }
@@ -153,7 +153,7 @@ object CardNudgeInsertion {
         val viewGroup = targetView as? ViewGroup
         val hiddenViews = viewGroup?.children?.filter { it !== cardView }?.toList().orEmpty()
         hideViewsForReplace(hiddenViews)
-        applyCardLayoutParams(cardView, layout, insideContainer = false)
+        applyCardLayoutParams(cardView, layout, insideContainer = false, parent = viewGroup)
         viewGroup?.addView(cardView)
         return CardNudgeInsertion.InsertionState(hiddenViewsForReplace = hiddenViews)
     }
@@ -205,6 +205,7 @@ object CardNudgeInsertion {
         cardView: View,
         layout: CardNudgeInsertion.InsertionLayout,
         insideContainer: Boolean,
+        parent: ViewGroup? = null,
     ) {
         val width = layout.fixedWidthPx ?: ViewGroup.LayoutParams.MATCH_PARENT
         val height = layout.fixedHeightPx ?: ViewGroup.LayoutParams.WRAP_CONTENT
@@ -217,15 +218,17 @@ object CardNudgeInsertion {
         if (insideContainer) {
             cardView.layoutParams = FrameLayout.LayoutParams(width, height, gravity)
         } else {
-            val params = LinearLayout.LayoutParams(width, height)
-            params.gravity = gravity
-            // Margins live on the wrapper container when one is used.
-            if (!layout.needsLayoutContainer) {
-                params.topMargin = layout.marginPx(layout.margin.top)
-                params.bottomMargin = layout.marginPx(layout.margin.bottom)
-                params.leftMargin = layout.marginPx(layout.margin.left)
-                params.rightMargin = layout.marginPx(layout.margin.right)
+            // A FrameLayout turns other params into its own without their gravity.
+            val params = if (parent is FrameLayout) {
+                FrameLayout.LayoutParams(width, height, gravity)
+            } else {
+                LinearLayout.LayoutParams(width, height).also { it.gravity = gravity }
             }
+            // With no wrapper container, the card carries the margins itself.
+            params.topMargin = layout.marginPx(layout.margin.top)
+            params.bottomMargin = layout.marginPx(layout.margin.bottom)
+            params.leftMargin = layout.marginPx(layout.margin.left)
+            params.rightMargin = layout.marginPx(layout.margin.right)
             cardView.layoutParams = params
         }
     }

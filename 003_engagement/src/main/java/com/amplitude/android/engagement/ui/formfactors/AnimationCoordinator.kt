@@ -1,6 +1,8 @@
 package com.amplitude.android.engagement.ui.formfactors
 
 import androidx.compose.runtime.mutableStateOf
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 
 /**
  * Runs one animation at a time and queues the rest in FIFO order. Each animation must call
@@ -56,8 +58,9 @@ class AnimationCoordinator {
         if (animationQueue.isNotEmpty()) {
             val nextAnimation = animationQueue.removeAt(0)
             // The next animation runs inside this call, so finishAnimation suspends until that
-            // animation returns.
-            startAnimation(nextAnimation)
+            // animation returns. It belongs to another text, so it runs to its end even when the
+            // caller's coroutine was cancelled (its text left composition).
+            withContext(NonCancellable) { startAnimation(nextAnimation) }
         } else {
             areAllAnimationsComplete.value = true
         }

@@ -202,6 +202,9 @@ fun convertCssColorToColor(css: Any): Color? {
                 val rgb = hex.substring(0, 6)
                 val androidHex = "#$alpha$rgb"
                 Color(android.graphics.Color.parseColor(androidHex))
+            } else if (hex.length == 3) {
+                // CSS shorthand: "#abc" is "#aabbcc".
+                Color(android.graphics.Color.parseColor("#" + hex.map { "$it$it" }.joinToString("")))
             } else {
                 // Other lengths go to parseColor unchanged; it throws IllegalArgumentException for
                 // forms it does not accept, and nothing here catches that.

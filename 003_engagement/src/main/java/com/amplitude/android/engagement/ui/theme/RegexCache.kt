@@ -6,7 +6,7 @@ package com.amplitude.android.engagement.ui.theme
  */
 internal object RegexCache {
     val pxRegex = Regex("^\\d+(\\.\\d+)?px$")
-    val rgbRelativeRgbRegex = Regex("rgb\\(from rgb\\((\\d+), (\\d+), (\\d+)\\) r g b / (\\.\\d+)\\)")
+    val rgbRelativeRgbRegex = Regex("rgb\\(from rgb\\((\\d+), (\\d+), (\\d+)\\) r g b / (\\.\\d+|\\d+(\\.\\d+)?)\\)")
     val rgbRelativeHexRegex =
         Regex("rgb\\(from #([A-Fa-f0-9]{6}|[A-Fa-f0-9]{8}) r g b / (\\.\\d+|\\d+(\\.\\d+)?)\\)")
     val colorMixRegex =

@@ -50,6 +50,8 @@ fun ImageMarkerComposable(
     var hasError by remember { mutableStateOf(false) }
 
     LaunchedEffect(sourceUrl) {
+        bitmap = null
+        hasError = false
         // Network access runs on the IO dispatcher because Android rejects network calls on the
         // main thread. The effect restarts when sourceUrl changes and is cancelled when this
         // leaves composition.
