@@ -4,8 +4,11 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.amplitude.android.engagement.EngagementTestSupport.Companion.API_KEY
 import androidx.compose.ui.graphics.Color
+import com.amplitude.android.engagement.bridge.AsyncNativeBridgeResult
+import com.amplitude.android.engagement.bridge.handlers.IsElementVisibleHandler
 import com.amplitude.android.engagement.types.GuideOrSurvey
 import com.amplitude.android.engagement.ui.formfactors.AnimationCoordinator
+import com.amplitude.android.engagement.ui.theme.Theme
 import com.amplitude.android.engagement.ui.theme.convertCssColorToColor
 import com.amplitude.android.engagement.util.SDKSettings
 import com.amplitude.android.engagement.util.isMp4Uri
@@ -15,6 +18,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.yield
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -86,9 +92,19 @@ class RulesTest {
     }
 
     @Test
-    fun signedVideoLinksAndShortHexColoursAreRead() {
+    fun mediaLinksAndThemeValuesInTheirUsualForms() {
         assertTrue("https://cdn.example.com/intro.mp4?token=abc#t=5".isMp4Uri())
         assertEquals(Color(0xFFAABBCC), convertCssColorToColor("#abc"))
+        val theme = Theme.fromThemeObjectJsonObject(JSONObject("""{"mode":"lightMode","theme":{"lightMode":{"varDefaults":{"--font-weight-medium":"700"}}}}"""))
+        assertEquals(700, theme.input.fontWeight)
+    }
+
+    @Test
+    fun elementVisibilityIsAnsweredWithoutASelector() {
+        val answers = mutableListOf<AsyncNativeBridgeResult>()
+        IsElementVisibleHandler().perform("1", JsonObject(emptyMap())) { answers += it }
+        IsElementVisibleHandler().perform("2", JsonObject(mapOf("other" to JsonPrimitive("x")))) { answers += it }
+        assertEquals(List(2) { AsyncNativeBridgeResult.Success("false") }, answers)
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.amplitude.sessionreplay.transform.rrweb.RRMobileViewNode
 import com.amplitude.sessionreplay.transform.rrweb.RRMouseInteraction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -53,14 +54,14 @@ class SessionReplayCaptureTest : ReplayTestBase() {
             activity { ctx ->
                 LinearLayout(ctx).apply {
                     orientation = LinearLayout.VERTICAL
-                    addView(TextView(ctx).apply { text = "Hello" })
+                    addView(TextView(ctx).apply { text = "Hello"; elevation = 4f })
                     addView(EditText(ctx))
                     root = this
                 }
             }
         val snapshot = awaitEvent("full snapshot") { it.type == full }
         assertEquals(RREventType.Meta.rawValue, recorded().first().type)
-        assertTrue(snapshot.json.contains("android.widget.EditText"))
+        assertTrue(snapshot.json.contains("android.widget.EditText") && snapshot.json.contains("z-index:"))
 
         root.addView(Button(activity).apply { text = "OK" })
         val change = awaitEvent("mutation") { it.source == RRIncrementalSource.Mutation.rawValue }
@@ -163,6 +164,17 @@ class SessionReplayCaptureTest : ReplayTestBase() {
             }
         repeat(5) { shadowOf(Looper.getMainLooper()).idle() }
         assertEquals(0.5f, capture(activity, null).second.first { it.viewClassName == "inner" }.alpha)
+    }
+
+    @Test
+    fun aDetachedViewGivesUpItsId() {
+        lateinit var label: TextView
+        val activity = activity { ctx -> LinearLayout(ctx).apply { addView(TextView(ctx).apply { text = "a" }.also { label = it }) } }
+        repeat(5) { shadowOf(Looper.getMainLooper()).idle() }
+        val cache = capture(activity, null).first
+        val id = cache.getMappedId(label)
+        (label.parent as LinearLayout).removeView(label)
+        assertNotEquals(id, cache.getMappedId(label))
     }
 
     @Test
