@@ -8,11 +8,16 @@ import android.view.MotionEvent
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import com.amplitude.android.engagement.EngagementTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +27,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -58,6 +64,7 @@ class DebugAndInteractionsTest {
     }
 
     @Test
+    @Config(qualifiers = "h900dp") // the bug report button below the debug menu's tabs
     fun previewLinkStartsADebugSessionWithTheOverlay() {
         gs.start()
         val preview = Intent(Intent.ACTION_VIEW, Uri.parse("amp-test://gs/preview/2"))
@@ -67,5 +74,23 @@ class DebugAndInteractionsTest {
         compose.onNodeWithContentDescription("Debug menu").performClick()
         gs.waitUntil { showing("Details") }
         assertEquals("true", gs.js("window.engagement._.state.debug.active"))
+
+        // a bug report left unsent: closing asks first, and "Discard and Close" drops it and closes
+        compose.onNodeWithText("Setup").performClick()
+        gs.waitUntil { showing("Report a bug") }
+        compose.onNodeWithText("Report a bug").performClick()
+        gs.waitUntil { showing("Steps to reproduce") }
+        compose.onNodeWithText("Steps to reproduce").performTextInput("tap twice")
+        val closeMenu = { compose.onNode(hasContentDescription("Close") and hasAnySibling(hasText("Debug"))).performClick() }
+        closeMenu()
+        gs.waitUntil { showing("Unsaved bug report") }
+        compose.onNodeWithText("Discard and Close").performClick()
+        gs.waitUntil { !showing("Unsaved bug report") && !showing("Steps to reproduce") }
+        // nothing is left unsaved, so the menu now closes without asking
+        compose.onNodeWithContentDescription("Debug menu").performClick()
+        gs.waitUntil { showing("Details") }
+        closeMenu()
+        gs.waitUntil { !showing("Details") }
+        assertFalse(showing("Unsaved bug report"))
     }
 }
