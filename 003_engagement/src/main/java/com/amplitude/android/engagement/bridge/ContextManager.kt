@@ -25,7 +25,7 @@ internal class ContextManager(
 ) {
     /**
      * A single thread owns the QuickJS context, and every evaluation is routed onto it. It starts
-     * in the constructor and stops only in destroy().
+     * in the constructor and stops in destroy(), or at once when the constructor fails.
      */
     private val jsThread = HandlerThread("JSThread").apply { start() }
     internal val jsHandler = Handler(jsThread.looper)
