@@ -2,6 +2,7 @@ package com.amplitude.android.internal
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Picture
 import android.graphics.PorterDuff
 import android.os.Build
@@ -240,7 +241,7 @@ internal class AndroidViewBitmapRendering(
                     picture?.draw(canvas)
                     base64 = canvasBitmap.base64()
                     // Cleared before going back to the cache so a reused bitmap starts blank.
-                    canvas.drawColor(0, PorterDuff.Mode.CLEAR)
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
 
                     bitmap = canvasBitmap
                 }

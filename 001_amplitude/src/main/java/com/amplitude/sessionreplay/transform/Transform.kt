@@ -34,15 +34,14 @@ internal class Transform {
     }
 
     /**
-     * Every child must be an RRMobileViewNode, or the cast throws ClassCastException. Children are
-     * mapped before their parent's attributes, so descendant images are added to imageContent
-     * first. The caller's list collects images for the whole subtree.
+     * Children are mapped before their parent's attributes, so descendant images are added to
+     * imageContent first. The caller's list collects images for the whole subtree.
      */
     fun toRRWebNode(mobileNode: RRMobileViewNode, imageContent: MutableList<ImageContent>): RRNode {
         val mappedNodes = mutableListOf<RRNode>()
         if (mobileNode.childNodes.isNotEmpty()) {
             for (child in mobileNode.childNodes) {
-                mappedNodes.add(toRRWebNode(child as RRMobileViewNode, imageContent))
+                mappedNodes.add(toRRWebNode(child, imageContent))
             }
         }
 

@@ -143,9 +143,9 @@ internal class ComposeHierarchyRRMapper(
         val nodeDataKey = mobileId
 
         // The cache key is the pair of mobileId and the parentId handed down from the parent.
-        val parentCreationSeq = hierarchyNode.parentId
+        val ownerId = hierarchyNode.parentId
         // Cached node data is created only the first time this node is seen
-        val nodeData = nodeCache.getNodeData(nodeDataKey, parentCreationSeq) {
+        val nodeData = nodeCache.getNodeData(nodeDataKey, ownerId) {
             ComposeNodeData(
                 modifierHashCodes,
                 WeakReference(currentNode.layoutNodeZChildrenMethod())
@@ -173,7 +173,7 @@ internal class ComposeHierarchyRRMapper(
 
         if (modifierHashesDifferent) {
             // The copy keeps the existing childrenRef and replaces only the hashes.
-            nodeCache.saveNodeData(nodeDataKey, parentCreationSeq, nodeData.copy(modifierHashCodes = modifierHashCodes))
+            nodeCache.saveNodeData(nodeDataKey, ownerId, nodeData.copy(modifierHashCodes = modifierHashCodes))
         }
 
         // Pair each modifier with its node in the chain and look for drawable nodes
@@ -215,7 +215,7 @@ internal class ComposeHierarchyRRMapper(
         val cachedChildren = nodeData.childrenRef.get()
 
         // Children carry the same parentId this node received, not this node's own id.
-        val childCreationSeq = hierarchyNode.parentId
+        val childOwnerId = hierarchyNode.parentId
         // Convert cached children back to ComposeNode with proper parent and offset
         val nextComposeNodeList = if (cachedChildren != null) {
             (0 until cachedChildren.size).map { i ->
@@ -223,7 +223,7 @@ internal class ComposeHierarchyRRMapper(
                     layoutNode = cachedChildren[i],
                     parent = rrNode,
                     offset = offset,
-                    parentId = childCreationSeq
+                    parentId = childOwnerId
                 )
             }
         } else {

@@ -32,7 +32,7 @@ import com.amplitude.android.sessionreplay.extensions.getBackgroundArgb
     private fun getMaskLayerIndex(rippleDrawable: RippleDrawable): Int? {
         return if (Build.VERSION.SDK_INT >= VERSION_CODES.M) {
             // findIndexByLayerId returns -1 when no layer carries this id.
-            rippleDrawable.findIndexByLayerId(16908334)
+            rippleDrawable.findIndexByLayerId(android.R.id.mask)
         } else {
             // >= VERSION_CODES.LOLLIPOP
             -1

@@ -1,1 +1,0 @@
-package com.amplitude.sessionreplay.transform.rrweb
