@@ -2,6 +2,7 @@ package com.amplitude.android.sessionreplay
 
 import android.content.Context
 import com.amplitude.android.internal.SessionReplayLogger
+import com.amplitude.android.sessionreplay.server.SessionReplayServer
 import com.amplitude.android.sessionreplay.storage.PersistentStorage
 import com.amplitude.sessionreplay.transform.rrweb.RREvent
 
@@ -13,7 +14,7 @@ internal class ReplayPersistentStorage(
         context = context,
         storageKey = "amplitude-session-replay",
         instanceName = "replay-sequence",
-        capacity = 9L * 1024 * 1024,
+        capacity = SessionReplayServer.SAFE_MAX_UPLOAD_BYTES,
         logger = logger,
     ) {
     private var sequenceNumber: Int

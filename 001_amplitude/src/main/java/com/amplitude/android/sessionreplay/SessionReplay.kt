@@ -95,7 +95,7 @@ class SessionReplay(
     storageLimitMB: @JvmSuppressWildcards Int? = null,
     privacyConfig: @JvmSuppressWildcards PrivacyConfig = PrivacyConfig(),
     internal val library: @JvmSuppressWildcards String =
-        "$LIBRARY/${VERSION_2}",
+        "$LIBRARY/${VERSION}",
     private val autoStart: @JvmSuppressWildcards Boolean = true,
     /**
      * Called after a snapshot that stored a change of the interface.
@@ -114,7 +114,7 @@ class SessionReplay(
 ) : Application.ActivityLifecycleCallbacks, ComponentCallbacks2,
     CoroutineScope, SessionReplayInternal {
     companion object {
-        const val VERSION_2: String = "0.20.11"
+        const val VERSION: String = "0.20.11"
         const val LIBRARY = "session-replay-android"
 
         const val SR_ROOT = "sr_root"
@@ -215,7 +215,7 @@ class SessionReplay(
         if (lowMemoryMode) {
             checkMemory()
             if (!lowMemoryMode) {
-                sessionReplayLogger.info(setSessionIdLog())
+                sessionReplayLogger.info(resumeSessionReplayLog())
             }
         }
 
@@ -241,7 +241,7 @@ class SessionReplay(
     /**
      * Defaults to 10,000,000 bytes when no limit is given.
      */
-    private var bandwidthLimitBytes: Int = bandwidthLimitBytes ?: 10_000_000
+    private var bandwidthLimitBytes: Int = bandwidthLimitBytes ?: BandwidthThrottler.DEFAULT_LIMIT
     /**
      * The floor of 94,371,840 bytes wins over small settings: 50 MB gives 50,000,000, so the floor
      * is used; the default of 100 MB gives 100,000,000.
@@ -422,8 +422,8 @@ class SessionReplay(
             Curtains.onRootViewsChangedListeners += onRootViewsChangedListener
             // Root views that existed before the listener was registered are replayed here, so
             // windows already on screen are captured.
-            for (it in Curtains.rootViews) {
-                rootViewAdded(it)
+            for (rootView in Curtains.rootViews) {
+                rootViewAdded(rootView)
             }
 
             // context will always be the Application context
@@ -526,7 +526,7 @@ class SessionReplay(
                 // events.
                 if (shouldRecord()) {
                     put(AMPLITUDE_SR_ID, sessionReplayId)
-                    put(LIBRARY, VERSION_2)
+                    put(LIBRARY, VERSION)
                 }
             }
 

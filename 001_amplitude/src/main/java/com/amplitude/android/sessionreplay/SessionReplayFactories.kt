@@ -37,7 +37,7 @@ internal fun newUploadPipeline(
     throttler: BandwidthThrottler,
 ) = ReplayUploadPipeline(sessionReplay, storage, dispatchers, logger, throttler)
 
-internal fun setSessionIdLog() = ResumeSessionReplayLog
+internal fun resumeSessionReplayLog() = ResumeSessionReplayLog
 
 internal fun attachAllListenersFailureLog(t: Throwable) = AttachAllListenersErrorLog(t)
 

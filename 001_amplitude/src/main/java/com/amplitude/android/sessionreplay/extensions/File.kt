@@ -26,8 +26,7 @@ internal fun File.writeContent(
 ) {
     // With append false, the existing content is truncated.
     FileOutputStream(this, append).use { fos ->
-        val content = content.toByteArray(Charsets.UTF_8)
-        fos.write(content)
+        fos.write(content.toByteArray(Charsets.UTF_8))
         fos.flush()
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.channels.Channel
 /**
  * Write Pipeline - Encapsulates the write -> flush -> upload logic sequence.
  */
-@Suppress("MemberVisibilityCanBePrivate", "MemberVisibilityCanBePrivate", "MemberVisibilityCanBePrivate")
+@Suppress("MemberVisibilityCanBePrivate")
 internal abstract class UploadPipeline(
     private val storage: GenericStorage,
     private val sessionReplayDispatchers: SessionReplayDispatchers,

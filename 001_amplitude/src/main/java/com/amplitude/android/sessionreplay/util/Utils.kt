@@ -1,5 +1,3 @@
-@file:JvmName("UtilsKt")
-
 package com.amplitude.android.sessionreplay.util
 
 /**
