@@ -3,7 +3,6 @@ package com.amplitude.android.plugins
 import android.content.Context
 import android.view.View
 import com.amplitude.android.sessionreplay.SessionReplay
-import com.amplitude.android.sessionreplay.SessionReplayInternal
 import com.amplitude.android.sessionreplay.config.PrivacyConfig
 import com.amplitude.android.sessionreplay.config.RecordLogLevel
 import com.amplitude.android.sessionreplay.config.RecordLogOptions
@@ -350,7 +349,7 @@ class SessionReplayPlugin
                 if (sr.sessionId == sessionId) return
                 logDebug("SessionReplayPlugin onSessionIdChanged sessionId=$sessionId")
                 // Only the session ID changed; the device ID is left as is.
-                (sr as SessionReplayInternal).setSessionAndDeviceId(sessionId)
+                sr.setSessionAndDeviceId(sessionId)
             }
         }
 
@@ -444,7 +443,7 @@ class SessionReplayPlugin
                     sr.customSessionId = customSessionId
                 } else {
                     // Reverting to Amplitude's sessionId; the deviceId is unchanged, so pass null to keep it.
-                    (sr as SessionReplayInternal).setSessionAndDeviceId(resolveSessionId())
+                    sr.setSessionAndDeviceId(resolveSessionId())
                 }
             }
         }
@@ -589,7 +588,7 @@ class SessionReplayPlugin
             // setSessionAndDeviceId. Any session change is applied first by the one-argument call.
             if (deviceId == null && hasDeviceChange) {
                 if (nextSessionId != null) {
-                    (sr as SessionReplayInternal).setSessionAndDeviceId(nextSessionId)
+                    sr.setSessionAndDeviceId(nextSessionId)
                 }
                 sr.deviceId = null
             } else {

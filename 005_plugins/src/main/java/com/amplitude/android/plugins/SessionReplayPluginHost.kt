@@ -5,4 +5,4 @@ import com.amplitude.core.platform.PluginHost
 
 // Session Replay client of the plugin registered under this name, or null if none is installed.
 public val PluginHost.sessionReplay: SessionReplay?
-    get() = (plugin("com.amplitude.android.sessionreplay") as? SessionReplayPlugin)?.sessionReplayClient
+    get() = (plugin(SessionReplayPlugin.PLUGIN_NAME) as? SessionReplayPlugin)?.sessionReplayClient
