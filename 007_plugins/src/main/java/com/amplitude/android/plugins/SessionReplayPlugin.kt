@@ -3,7 +3,6 @@ package com.amplitude.android.plugins
 import android.view.View
 import com.amplitude.android.AutocaptureOption
 import com.amplitude.android.sessionreplay.SessionReplay
-import com.amplitude.android.sessionreplay.SessionReplayInternal
 import com.amplitude.android.sessionreplay.config.PrivacyConfig
 import com.amplitude.android.sessionreplay.config.RecordLogLevel
 import com.amplitude.android.sessionreplay.config.RecordLogOptions
@@ -60,7 +59,7 @@ class SessionReplayPlugin(
                 sessionReplay.setCustomSessionId(value)
             } else {
                 // clear custom session id
-                (sessionReplay as SessionReplayInternal).setSessionAndDeviceId(
+                sessionReplay.setSessionAndDeviceId(
                     (amplitude as com.amplitude.android.Amplitude).sessionId,
                 )
             }
@@ -96,14 +95,8 @@ class SessionReplayPlugin(
         val deviceId = androidAmplitude.deviceId ?: "unknown-device-id"
         val sessionId = androidAmplitude.sessionId
         val optOut = androidConfig.optOut
-        val sampleRate = sampleRate
         val logger = androidAmplitude.logger
-        val enableRemoteConfig = enableRemoteConfig
         val serverZone = androidConfig.serverZone
-        val serverUrl = serverUrl
-        val bandwidthLimitBytes = bandwidthLimitBytes
-        val storageLimitMB = storageLimitMB
-        val privacyConfig = this.privacyConfig
         // UI change signals are only emitted when frustration interactions are captured
         val frustrationInteractionsCallback: (() -> Unit)? =
             if(AutocaptureOption.FRUSTRATION_INTERACTIONS in androidConfig.autocapture)
@@ -179,7 +172,7 @@ class SessionReplayPlugin(
             return
         }
         amplitude.logger.debug("SessionReplayPlugin onSessionIdChanged sessionId=$sessionId")
-        (sessionReplay as SessionReplayInternal).setSessionAndDeviceId(sessionId)
+        sessionReplay.setSessionAndDeviceId(sessionId)
     }
 
     override fun onDeviceIdChanged(deviceId: String?) {
@@ -187,7 +180,7 @@ class SessionReplayPlugin(
             return
         }
         amplitude.logger.debug("SessionReplayPlugin onDeviceIdChanged deviceId=$deviceId")
-        (sessionReplay as SessionReplayInternal).setSessionAndDeviceId(deviceId = deviceId ?: "unknown-device-id")
+        sessionReplay.setSessionAndDeviceId(deviceId = deviceId ?: "unknown-device-id")
     }
 
     override fun execute(event: BaseEvent): BaseEvent {
