@@ -799,14 +799,12 @@ open class AmplitudeEngagementImpl(context: Context, val apiKey: String, val opt
 
         // A result that does not decode as an Action is logged and returns null, the same as no
         // result.
-        val action = try {
+        return try {
             json.decodeFromString<Action>(actionJsonStr)
         } catch (e: Exception) {
             logger.warn("Failed to deserialize from JSON string: ${e.message}")
             null
         }
-
-        return action
     }
 
     internal fun updateSurveyResponse(variantId: Int, surveyResponse: SurveyResponse?) {

@@ -122,8 +122,7 @@ internal class ContextManager(
             register("base64Encode") { args ->
                 if (args.isEmpty()) return@register ""
                 // A null first argument becomes the literal text "null" before encoding.
-                @Suppress("CAST_NEVER_SUCCEEDS")
-                val input = args[0]?.toString() as String? ?: "null"
+                val input = args[0]?.toString() ?: "null"
                 Base64.encodeToString(input.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
             }
             register("base64Decode") { args ->
