@@ -31,8 +31,8 @@ internal object CardMarginSerializer : KSerializer<CardMargin> {
         val json = decoder as? JsonDecoder ?: return CardMargin()
         // Throws IllegalArgumentException if `margin` is not a JSON object, such as an array or a
         // number.
-        val obj = json.decodeJsonElement().jsonObject
-        fun side(name: String): Float = obj[name]?.toMarginSide() ?: 0f
+        val margin = json.decodeJsonElement().jsonObject
+        fun side(name: String): Float = margin[name]?.toMarginSide() ?: 0f
         return CardMargin(
             top = side("top"),
             right = side("right"),

@@ -7,11 +7,11 @@ package com.amplitude.android.engagement.types
  * block.
  */
 fun NudgeStep.isSurveyResponseRequired(): Boolean =
-    when (val b = findSurveyBlock()) {
-        is SurveyTextShortBlock -> b.meta.validation?.required?.value
-        is SurveyTextBlock -> b.meta.validation?.required?.value
-        is SurveyListBlock -> b.meta.validation?.required?.value
-        is SurveyRatingBlock -> b.meta.validation?.required?.value
+    when (val block = findSurveyBlock()) {
+        is SurveyTextShortBlock -> block.meta.validation?.required?.value
+        is SurveyTextBlock -> block.meta.validation?.required?.value
+        is SurveyListBlock -> block.meta.validation?.required?.value
+        is SurveyRatingBlock -> block.meta.validation?.required?.value
         else -> false
     } ?: false
 

@@ -39,8 +39,7 @@ internal object TriggerConfigSerializer : KSerializer<TriggerConfig> {
         // Only the Json format can run this serializer; any other decoder fails this cast with
         // ClassCastException.
         val jsonDecoder = decoder as JsonDecoder
-        val element = jsonDecoder.decodeJsonElement()
-        val jsonObject = element.jsonObject
+        val jsonObject = jsonDecoder.decodeJsonElement().jsonObject
         // A missing type throws IllegalArgumentException; a type that is an object or array throws
         // from jsonPrimitive instead.
         val type = jsonObject["type"]?.jsonPrimitive?.content ?: throw IllegalArgumentException("Missing type field")
