@@ -10,7 +10,7 @@ import com.amplitude.android.engagement.AmplitudeEngagement
 internal class LayoutChangeListener(
     private val engagement: AmplitudeEngagement,
 ) : (LayoutCoordinates) -> Unit {
-    override fun invoke(it: LayoutCoordinates) {
+    override fun invoke(coordinates: LayoutCoordinates) {
         // The layout may have moved or resized; announce the hierarchy
         // change and reposition pinned nudges.
         engagement.publishViewHierarchyMutation()

@@ -13,6 +13,12 @@ import com.amplitude.android.engagement.types.CardMargin
 import com.amplitude.android.engagement.types.CardPosition
 
 /**
+ * Marks cards and their wrapper FrameLayouts so stale copies can be found by tag equality and
+ * removed.
+ */
+const val ENGAGEMENT_CONTROLLED_VIEW_TAG = "engagement_controlled_view"
+
+/**
  * Entry points for mounting a card next to, or in place of, a target view, and for undoing an
  * earlier mount.
  */
@@ -47,11 +53,11 @@ object CardNudgeInsertion {
          */
         restoreReplaceHiddenViews(hiddenViewsForReplace)
 
-        val layout = CardNudgeInsertion.InsertionLayout(
+        val layout = InsertionLayout(
             formFactor = formFactor,
             density = cardView.resources.displayMetrics.density,
         )
-        val result = when (formFactor.position) {
+        return when (formFactor.position) {
             CardPosition.BEFORE, CardPosition.AFTER -> {
                 insertAsSibling(cardView, targetView, formFactor.position, layout)
             }
@@ -60,7 +66,6 @@ object CardNudgeInsertion {
                 insertReplacingTarget(cardView, targetView, layout)
             }
         }
-        return result
     }
 
     fun removeFromHierarchy(cardView: View) {
@@ -88,9 +93,9 @@ object CardNudgeInsertion {
         cardView: View,
         targetView: View,
         position: CardPosition,
-        layout: CardNudgeInsertion.InsertionLayout,
-    ): CardNudgeInsertion.InsertionState {
-        val parent = targetView.parent as? ViewGroup ?: return CardNudgeInsertion.InsertionState()
+        layout: InsertionLayout,
+    ): InsertionState {
+        val parent = targetView.parent as? ViewGroup ?: return InsertionState()
         if (parent is LinearLayout && parent.orientation == LinearLayout.VERTICAL) {
             removeStaleCardViews(parent, except = cardView)
             // If the target is not found, indexOfChild gives -1, which is clamped here. BEFORE
@@ -102,7 +107,7 @@ object CardNudgeInsertion {
                 targetIndex + 1
             }
             mountInLinearLayout(cardView = cardView, linearLayout = parent, index = insertionIndex, layout = layout)
-            return CardNudgeInsertion.InsertionState()
+            return InsertionState()
         }
         // A missing target gives -1 here. BEFORE then inserts at 0 and AFTER at 0, because -1 + 1
         // = 0.
@@ -114,14 +119,14 @@ object CardNudgeInsertion {
         }
         applyCardLayoutParams(cardView, layout, insideContainer = false, parent = parent)
         parent.addView(cardView, insertionIndex)
-        return CardNudgeInsertion.InsertionState()
+        return InsertionState()
     }
 
     private fun insertReplacingTarget(
         cardView: View,
         targetView: View,
-        layout: CardNudgeInsertion.InsertionLayout,
-    ): CardNudgeInsertion.InsertionState {
+        layout: InsertionLayout,
+    ): InsertionState {
         // A vertical LinearLayout target keeps the card inside itself. The card is appended last
         // and every other child is hidden.
         if (targetView is LinearLayout && targetView.orientation == LinearLayout.VERTICAL) {
@@ -134,7 +139,7 @@ object CardNudgeInsertion {
                 index = null,
                 layout = layout,
             )
-            return CardNudgeInsertion.InsertionState(hiddenViewsForReplace = hiddenViews)
+            return InsertionState(hiddenViewsForReplace = hiddenViews)
         }
 
         // The card takes the target's index in its parent, so the hidden target moves just after
@@ -145,7 +150,7 @@ object CardNudgeInsertion {
             hideViewsForReplace(listOf(targetView))
             val targetIndex = parent.indexOfChild(targetView).coerceAtLeast(0)
             mountInLinearLayout(cardView = cardView, linearLayout = parent, index = targetIndex, layout = layout)
-            return CardNudgeInsertion.InsertionState(hiddenViewsForReplace = listOf(targetView))
+            return InsertionState(hiddenViewsForReplace = listOf(targetView))
         }
 
         // When the target is not a ViewGroup, nothing is hidden or added, and an empty state is
@@ -155,7 +160,7 @@ object CardNudgeInsertion {
         hideViewsForReplace(hiddenViews)
         applyCardLayoutParams(cardView, layout, insideContainer = false, parent = viewGroup)
         viewGroup?.addView(cardView)
-        return CardNudgeInsertion.InsertionState(hiddenViewsForReplace = hiddenViews)
+        return InsertionState(hiddenViewsForReplace = hiddenViews)
     }
 
     private fun hideViewsForReplace(views: List<View>) {
@@ -166,7 +171,7 @@ object CardNudgeInsertion {
         cardView: View,
         linearLayout: LinearLayout,
         index: Int?,
-        layout: CardNudgeInsertion.InsertionLayout,
+        layout: InsertionLayout,
     ) {
         // A FrameLayout wrapper is used so the card's gravity can place it at the fixed width or
         // alignment. The margins are set on the wrapper instead of on the card.
@@ -203,7 +208,7 @@ object CardNudgeInsertion {
 
     private fun applyCardLayoutParams(
         cardView: View,
-        layout: CardNudgeInsertion.InsertionLayout,
+        layout: InsertionLayout,
         insideContainer: Boolean,
         parent: ViewGroup? = null,
     ) {
@@ -259,7 +264,7 @@ object CardNudgeInsertion {
                 // Dp are scaled by density and truncated. For example, 320 dp at density 2.5 gives
                 // 800 px.
                 return if (width?.type == CardDimensionType.FIXED && width.value != null) {
-                    (width.value!!.toFloat() * density).toInt()
+                    (width.value * density).toInt()
                 } else {
                     null
                 }
@@ -271,7 +276,7 @@ object CardNudgeInsertion {
                 // The height is clamped to at least 1 px. For example, 0.2 dp at density 2 gives
                 // 0.4, which truncates to 0 and is raised to 1.
                 return if (height?.type == CardDimensionType.FIXED && height.value != null) {
-                    (height.value!!.toFloat() * density).toInt().coerceAtLeast(1)
+                    (height.value * density).toInt().coerceAtLeast(1)
                 } else {
                     null
                 }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * Closes unconditionally; CloseDebugMenuRequest queues it to run after the unsaved-text prompt.
  */
 internal class CloseDebugMenuAction(
-    private val showDebugMenuDelegate: MutableState<Boolean>,
+    private val showDebugMenu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        showDebugMenuDelegate.value = false
+        showDebugMenu.value = false
     }
 }

@@ -7,18 +7,18 @@ import androidx.compose.runtime.MutableState
  */
 internal class DebugMenuCloseAction(
     private val manager: DebugOverlayManager,
-    private val prevShowDebugMenuDelegate: MutableState<Boolean>,
-    private val showDebugMenuDelegate: MutableState<Boolean>,
+    private val prevShowDebugMenu: MutableState<Boolean>,
+    private val showDebugMenu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
         // Reset the support overlay and bug report form once the menu goes from shown to hidden
-        if (prevShowDebugMenuDelegate.value && !showDebugMenuDelegate.value) {
+        if (prevShowDebugMenu.value && !showDebugMenu.value) {
             manager.supportOverlayState.value = DebugSupportOverlay.None
             manager.bugReportState.clearFormContent()
         }
         // Record the current value so the reset above runs once per shown-to-hidden change, not on
         // every call while hidden.
-        prevShowDebugMenuDelegate.value = showDebugMenuDelegate.value
-        manager.showMenuState = showDebugMenuDelegate.value
+        prevShowDebugMenu.value = showDebugMenu.value
+        manager.showMenuState = showDebugMenu.value
     }
 }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * Only sets the flag; nothing here checks for unsaved bug report text.
  */
 internal class OpenDebugMenuAction(
-    private val showDebugMenuDelegate: MutableState<Boolean>,
+    private val showDebugMenu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        showDebugMenuDelegate.value = true
+        showDebugMenu.value = true
     }
 }

@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 internal class PinRepositionToggle(
     private val owner: DebugOverlayManager,
     private val manager: DebugOverlayManager,
-    private val repositionPinsPeriodicallyDelegate: MutableState<Boolean>,
+    private val repositionPinsPeriodically: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(isOn: Boolean) {
-        repositionPinsPeriodicallyDelegate.value = isOn
+        repositionPinsPeriodically.value = isOn
         // Saved only when localStorage is non-null; the flag and the timer still change without
         // it.
         owner.engagement.localStorage?.setBoolean("debug_pinReposition", isOn)

@@ -8,10 +8,10 @@ import androidx.compose.runtime.MutableState
 internal class RestartDebugSessionAction(
     private val shouldRestart: Boolean,
     private val owner: DebugOverlayManager,
-    private val showDebugMenuDelegate: MutableState<Boolean>,
+    private val showDebugMenu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        showDebugMenuDelegate.value = false
+        showDebugMenu.value = false
         if (shouldRestart) {
             owner.engagement.restartDebugSession()
         } else {

@@ -5,18 +5,18 @@ import androidx.compose.runtime.MutableState
 internal class RestartDebugSessionHandler(
     private val bugReportUnsavedState: DebugBugReportUnsavedState,
     private val owner: DebugOverlayManager,
-    private val showDebugMenuDelegate: MutableState<Boolean>,
+    private val showDebugMenu: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(shouldRestart: Boolean) {
         // Unsaved text defers the restart or stop, and the pending action keeps the same
         // shouldRestart so it runs unchanged later.
         if (bugReportUnsavedState.hasUnsavedText) {
             bugReportUnsavedState.pendingAfterClose =
-                RestartDebugSessionAction(shouldRestart, owner, showDebugMenuDelegate)
+                RestartDebugSessionAction(shouldRestart, owner, showDebugMenu)
             bugReportUnsavedState.showCloseForSheetDismiss = true
         } else {
             // Same steps as RestartDebugSessionAction; change both together.
-            showDebugMenuDelegate.value = false
+            showDebugMenu.value = false
             if (shouldRestart) {
                 owner.engagement.restartDebugSession()
             } else {

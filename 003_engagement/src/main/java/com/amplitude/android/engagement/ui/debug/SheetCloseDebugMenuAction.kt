@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * Same effect as CloseDebugMenuAction; queued by SheetCloseDebugMenuRequest.
  */
 internal class SheetCloseDebugMenuAction(
-    private val showDebugMenuDelegate: MutableState<Boolean>,
+    private val showDebugMenu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        showDebugMenuDelegate.value = false
+        showDebugMenu.value = false
     }
 }

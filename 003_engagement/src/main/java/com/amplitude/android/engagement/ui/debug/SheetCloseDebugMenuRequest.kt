@@ -4,16 +4,16 @@ import androidx.compose.runtime.MutableState
 
 internal class SheetCloseDebugMenuRequest(
     private val bugReportUnsavedState: DebugBugReportUnsavedState,
-    private val showDebugMenuDelegate: MutableState<Boolean>,
+    private val showDebugMenu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
         // Unsaved text defers the close behind showCloseForSheetDismiss; otherwise the sheet
         // closes at once.
         if (bugReportUnsavedState.hasUnsavedText) {
-            bugReportUnsavedState.pendingAfterClose = SheetCloseDebugMenuAction(showDebugMenuDelegate)
+            bugReportUnsavedState.pendingAfterClose = SheetCloseDebugMenuAction(showDebugMenu)
             bugReportUnsavedState.showCloseForSheetDismiss = true
         } else {
-            showDebugMenuDelegate.value = false
+            showDebugMenu.value = false
         }
     }
 }

@@ -46,12 +46,12 @@ fun SurveyResponseState(
     content: @Composable () -> Unit,
 ) {
     val engagement = LocalEngagement.current
-    val nudgeViewManager = LocalNudgePresentationHost.current
+    val presentationHost = LocalNudgePresentationHost.current
     // A stepIndex outside nudge.steps renders nothing.
     val step = nudge.steps.getOrNull(stepIndex) ?: return
 
     val manager = remember(stepIndex) {
-        SurveyResponseManager(findStepResponse(step, nudgeViewManager))
+        SurveyResponseManager(findStepResponse(step, presentationHost))
     }
 
     // UUID of the first survey block in this step, remembered per step
@@ -60,7 +60,7 @@ fun SurveyResponseState(
     }
 
     LaunchedEffect(stepIndex) {
-        manager.surveyState.value = findStepResponse(step, nudgeViewManager)
+        manager.surveyState.value = findStepResponse(step, presentationHost)
     }
 
     // The collector is keyed on the block ID, not the step, so it restarts when the survey block
@@ -71,7 +71,7 @@ fun SurveyResponseState(
             engagement.updateSurveyResponse(nudge.variantId, response)
             // Storing by block UUID lets findStepResponse restore this answer when the step is
             // shown again.
-            nudgeViewManager.surveyResponses[response.blockId] = response
+            presentationHost.surveyResponses[response.blockId] = response
 
             if (shouldAutoAdvance(step)) {
                 // The delay runs inside the collector, so later responses wait until the
@@ -95,10 +95,10 @@ fun SurveyResponseState(
 /**
  * Returns the stored response of the first survey block that has one, or null if none does.
  */
-private fun findStepResponse(step: NudgeStep, nudgeViewManager: NudgePresentationHost): SurveyResponse? =
+private fun findStepResponse(step: NudgeStep, presentationHost: NudgePresentationHost): SurveyResponse? =
     step.content
-        .firstOrNull { it.getSurveyUuid()?.let { id -> nudgeViewManager.surveyResponses.containsKey(id) } == true }
-        ?.getSurveyUuid()?.let { nudgeViewManager.surveyResponses[it] }
+        .firstOrNull { it.getSurveyUuid()?.let { id -> presentationHost.surveyResponses.containsKey(id) } == true }
+        ?.getSurveyUuid()?.let { presentationHost.surveyResponses[it] }
 
 /**
  * Auto-advance needs exactly one list or rating block, a single-select list if it is a list, and

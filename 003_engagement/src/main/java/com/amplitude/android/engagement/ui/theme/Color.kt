@@ -1,7 +1,6 @@
 package com.amplitude.android.engagement.ui.theme
 
 import androidx.compose.ui.graphics.Color
-import kotlin.ranges.coerceIn
 
 //core
 val white = "#FFFFFF".toColor()

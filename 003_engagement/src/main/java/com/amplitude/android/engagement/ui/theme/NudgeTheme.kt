@@ -151,3 +151,17 @@ val Activity.deviceThemeMode: ThemeMode
         val currentNightMode = this.resources?.configuration?.uiMode?.and(Configuration.UI_MODE_NIGHT_MASK)
         return if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) ThemeMode.DARK else ThemeMode.LIGHT
     }
+
+object NudgeTheme {
+    /**
+     * Can only be read during composition. Returns the nearest value provided for LocalNudgeTheme.
+     */
+    val theme: Theme
+        @Composable
+        get() = LocalNudgeTheme.current
+}
+
+/**
+ * Nudge-level theme override (null: light/dark default); card embeds provide it.
+ */
+internal val LocalTheme = staticCompositionLocalOf<Theme?> { null }
