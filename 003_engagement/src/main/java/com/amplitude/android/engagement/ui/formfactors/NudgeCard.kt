@@ -48,7 +48,7 @@ internal fun NudgeCard(
             .then(if (maxWidth.isFinite()) Modifier.widthIn(max = maxWidth.dp) else Modifier)
             .fillMaxWidth()
             .then(if (maxHeight != null) Modifier.heightIn(max = maxHeight.dp) else Modifier)
-            .pointerInput(Unit) { detectTapGestures(onTap = ModalNoOpOffsetHandlerAlt) }
+            .pointerInput(Unit) { detectTapGestures(onTap = NudgeCardNoOpOffsetHandler) }
             .cssShadow(theme.shadow, shape)
             .background(theme.backgroundPrimaryColor, shape)
             .clip(shape)

@@ -2,7 +2,7 @@ package com.amplitude.android.engagement.ui.formfactors
 
 import androidx.compose.ui.geometry.Offset
 
-internal object ModalNoOpOffsetHandlerAlt : (Offset) -> Unit {
+internal object NudgeCardNoOpOffsetHandler : (Offset) -> Unit {
     /**
      * Ignores every offset, so a tap here never triggers an action.
      */

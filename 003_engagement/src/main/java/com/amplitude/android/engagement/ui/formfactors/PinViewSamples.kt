@@ -7,10 +7,9 @@ import com.amplitude.android.engagement.types.NudgeFactory
 import com.amplitude.android.engagement.types.NudgeStepFactory
 import com.amplitude.android.engagement.types.NudgeStepLayout
 
-@Suppress("ktlint:standard:property-naming")
-internal object `ComposableSingletons$PinViewKt` {
+internal object PinViewSamples {
     // Sample pin content with a survey question, default layout
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val defaultLayout: @Composable () -> Unit = {
         PinView(
             nudge = NudgeFactory.create(),
             step =
@@ -28,7 +27,7 @@ internal object `ComposableSingletons$PinViewKt` {
     }
 
     // Sample pin content, vertical layout
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val verticalLayout: @Composable () -> Unit = {
         PinView(
             nudge = NudgeFactory.create(),
             step =

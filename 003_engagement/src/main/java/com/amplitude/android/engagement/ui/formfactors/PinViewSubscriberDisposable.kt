@@ -6,9 +6,9 @@ import androidx.compose.runtime.DisposableEffectResult
  * Lets a DisposableEffect run the given cleanup lambda when it leaves composition.
  */
 internal class PinViewSubscriberDisposable(
-    private val subscriber: () -> Unit
+    private val unsubscribe: () -> Unit
 ) : DisposableEffectResult {
     override fun dispose() {
-        subscriber()
+        unsubscribe()
     }
 }

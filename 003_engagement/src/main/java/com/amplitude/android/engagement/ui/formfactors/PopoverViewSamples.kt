@@ -7,10 +7,9 @@ import com.amplitude.android.engagement.types.NudgeFactory
 import com.amplitude.android.engagement.types.NudgeStepFactory
 import com.amplitude.android.engagement.types.NudgeStepLayout
 
-@Suppress("ktlint:standard:property-naming")
-internal object `ComposableSingletons$PopoverViewKt` {
+internal object PopoverViewSamples {
     // Sample popover content with a survey question, default layout
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val defaultLayout: @Composable () -> Unit = {
         PopoverView(
             nudge = NudgeFactory.create(),
             step =
@@ -28,7 +27,7 @@ internal object `ComposableSingletons$PopoverViewKt` {
     }
 
     // Sample popover content, vertical layout
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val verticalLayout: @Composable () -> Unit = {
         PopoverView(
             nudge = NudgeFactory.create(),
             step =

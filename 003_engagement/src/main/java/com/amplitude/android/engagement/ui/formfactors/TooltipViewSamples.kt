@@ -7,10 +7,9 @@ import com.amplitude.android.engagement.types.NudgeFactory
 import com.amplitude.android.engagement.types.NudgeStepFactory
 import com.amplitude.android.engagement.types.NudgeStepLayout
 
-@Suppress("ktlint:standard:property-naming")
-internal object `ComposableSingletons$TooltipViewKt` {
+internal object TooltipViewSamples {
     // Sample tooltip content with a survey question, default layout
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val defaultLayout: @Composable () -> Unit = {
         TooltipView(
             nudge = NudgeFactory.create(),
             step =
@@ -27,7 +26,7 @@ internal object `ComposableSingletons$TooltipViewKt` {
     }
 
     // Sample tooltip content, vertical layout
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val verticalLayout: @Composable () -> Unit = {
         TooltipView(
             nudge = NudgeFactory.create(),
             step =

@@ -6,8 +6,8 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTube
 
 internal class YouTubeViewRefSetter(private val youtubeViewRef: MutableState<YouTubePlayerView?>) :
     (YouTubePlayerView) -> Unit {
-    override fun invoke(it: YouTubePlayerView) {
+    override fun invoke(view: YouTubePlayerView) {
         // Replaces any view held before, and the previous view is not released here.
-        youtubeViewRef.value = it
+        youtubeViewRef.value = view
     }
 }

@@ -9,7 +9,7 @@ internal class ActionButtonActionHandler(private val action: Action, private val
     /**
      * The passed-in action is ignored; the handler always acts on the action it was built with.
      */
-    override fun invoke(it: Action) {
+    override fun invoke(buttonAction: Action) {
         // Click actions that target an anchor advance the nudge instead of being executed.
         val handledAnchor =
             action is ClickAction &&

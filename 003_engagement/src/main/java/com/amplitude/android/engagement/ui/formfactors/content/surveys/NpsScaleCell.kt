@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.amplitude.android.engagement.ui.theme.FormControlTheme
 
-internal data class ScaleCellSecond(
+internal data class NpsScaleCell(
     val startValue: Int,
     val selectedRating: Int?,
     val onSelect: (Int) -> Unit,

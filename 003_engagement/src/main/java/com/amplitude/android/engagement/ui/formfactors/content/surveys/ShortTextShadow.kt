@@ -12,8 +12,8 @@ internal object ShortTextShadow {
      * matches the field.
      */
     @Composable
-    operator fun invoke(conditional: Modifier): Modifier =
-        conditional.cssShadow(
+    operator fun invoke(modifier: Modifier): Modifier =
+        modifier.cssShadow(
             NudgeTheme.theme.input.shadow,
             RoundedCornerShape(NudgeTheme.theme.input.cornerRadius),
         )

@@ -69,7 +69,7 @@ internal fun SurveyRatingView(block: SurveyRatingBlock) {
                     }
                 }
                 SurveyRatingType.NUMBERS -> {
-                    val scale = ScaleCellFirst(
+                    val scale = NumberScaleCell(
                         1,
                         state.getNumberValue(uuid),
                         { manager.onUserResponse(SurveyResponseNumber(uuid, it, meta.options)) },
@@ -80,7 +80,7 @@ internal fun SurveyRatingView(block: SurveyRatingBlock) {
                     repeat(meta.options) { Box(cell.weight(1f)) { scale(it) } }
                 }
                 SurveyRatingType.NPS -> {
-                    val scale = ScaleCellSecond(
+                    val scale = NpsScaleCell(
                         0,
                         state.getNPSValue(uuid),
                         { manager.onUserResponse(SurveyResponseNPS(uuid, it, 10)) },

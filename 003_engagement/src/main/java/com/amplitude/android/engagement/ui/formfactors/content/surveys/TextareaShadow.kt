@@ -12,8 +12,8 @@ internal object TextareaShadow {
      * not the input's.
      */
     @Composable
-    operator fun invoke(conditional: Modifier): Modifier =
-        conditional.cssShadow(
+    operator fun invoke(modifier: Modifier): Modifier =
+        modifier.cssShadow(
             NudgeTheme.theme.textarea.shadow,
             RoundedCornerShape(NudgeTheme.theme.textarea.cornerRadius),
         )
