@@ -6,6 +6,7 @@ import com.amplitude.android.sessionreplay.server.QueryParam
 import com.amplitude.android.sessionreplay.server.SimpleUrlRequest
 import com.amplitude.android.sessionreplay.server.SimpleUrlResponse
 import com.amplitude.android.sessionreplay.storage.GenericStorage
+import com.amplitude.core.ServerZone
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 
@@ -81,4 +82,20 @@ internal class RemoteConfigServer(
 
         val gson = Gson().newBuilder().create()
     }
+}
+
+/**
+ * A given [serverUrl] wins; otherwise the zone picks the URL. The when must cover every zone, so
+ * each new zone needs its own URL before this compiles.
+ */
+internal fun RemoteConfigServer(
+    serverZone: ServerZone,
+    logger: SessionReplayLogger,
+    serverUrl: String? = null,
+): RemoteConfigServer {
+    val url = serverUrl ?: when (serverZone) {
+        ServerZone.US -> RemoteConfigServer.US_SERVER_URL
+        ServerZone.EU -> RemoteConfigServer.EU_SERVER_URL
+    }
+    return RemoteConfigServer(url, logger)
 }
