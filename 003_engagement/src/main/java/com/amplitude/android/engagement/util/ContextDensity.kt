@@ -3,6 +3,7 @@ package com.amplitude.android.engagement.util
 import android.content.Context
 import android.graphics.Rect
 import android.util.Size
+import android.view.View
 import androidx.compose.runtime.Stable
 import androidx.core.graphics.Insets
 import kotlin.math.roundToInt
@@ -58,3 +59,24 @@ internal interface ContextDensity {
             get() = context.resources.displayMetrics.density
     }
 }
+
+/**
+ * Convenience function for applying a block of code that requires a [ContextDensity] instance.
+ *
+ * @param view A view used to extract a [context]
+ * @param densityBlock A block of code that requires a [ContextDensity] instance
+ * @return the result of the [densityBlock]
+ */
+internal fun <R> View.withDensity(densityBlock: ContextDensity.() -> R): R = context.withDensity(
+    densityBlock
+)
+
+/**
+ * Convenience function for applying a block of code that requires a [ContextDensity] instance.
+ *
+ * @param context A context used to extract a pixel density
+ * @param densityBlock A block of code that requires a [ContextDensity] instance
+ * @return the result of the [densityBlock]
+ */
+internal fun <R> Context.withDensity(densityBlock: ContextDensity.() -> R): R =
+    ContextDensity.ContextDensityImpl(this).run { densityBlock() }
