@@ -34,7 +34,7 @@ internal class TriggerViewContent(
         }
 
         // Manual trigger button for SimpleNudgeTriggerType.NONE
-        if (status == DebugStatus.INFO && nudge?.triggerConfig is TriggerConfig.Simple && (nudge.triggerConfig as TriggerConfig.Simple).type == SimpleNudgeTriggerType.NONE) {
+        if (status == DebugStatus.INFO && nudge?.triggerConfig is TriggerConfig.Simple && nudge.triggerConfig.type == SimpleNudgeTriggerType.NONE) {
             // Same here: the type check means nudge is non-null.
             val action = { onTriggerNone(nudge) }
             ActionButton(
