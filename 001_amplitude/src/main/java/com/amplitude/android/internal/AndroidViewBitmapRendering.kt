@@ -30,7 +30,6 @@ import kotlin.time.TimeSource
  * Captures one view at reduced resolution, either as a recorded Picture or as a PixelCopy into a
  * pooled bitmap, and yields its base64 image at most once.
  */
-@OptIn(kotlin.time.ExperimentalTime::class)
 internal class AndroidViewBitmapRendering(
     view: View,
     logger: SessionReplayLogger,
@@ -181,15 +180,13 @@ internal class AndroidViewBitmapRendering(
 
         val startMark = TimeSource.Monotonic.markNow()
 
-        val picture =
+        picture =
             Picture().also {
                 val canvas = it.beginRecording(scaledWidth, scaledHeight)
                 canvas.scale(bitmapScaleFactor, bitmapScaleFactor)
                 bgDrawable.draw(canvas)
                 it.endRecording()
             }
-
-        this.picture = picture
 
         val renderTime = startMark.elapsedNow().inWholeMilliseconds
 
@@ -199,7 +196,7 @@ internal class AndroidViewBitmapRendering(
     }
 
     private fun handleMaskedElement(view: View) {
-        val picture =
+        picture =
             Picture().also {
                 val recordedCanvas = it.beginRecording(width, height)
                 val maskableCanvas = MaskableCanvas(recordedCanvas)
@@ -207,19 +204,16 @@ internal class AndroidViewBitmapRendering(
                 view.draw(maskableCanvas)
                 it.endRecording()
             }
-
-        this.picture = picture
     }
 
     private fun handleUnmaskedElement(view: View) {
-        val picture =
+        picture =
             Picture().also {
                 val canvas = it.beginRecording(width, height)
                 canvas.scale(bitmapScaleFactor, bitmapScaleFactor)
                 view.draw(canvas)
                 it.endRecording()
             }
-        this.picture = picture
     }
 
     private fun getBitmapScaleFactor(view: View): Float {

@@ -48,7 +48,6 @@ internal class SessionReplayLogger(
     logger?.error(message)
   }
 
-  @OptIn(ExperimentalStdlibApi::class)
   fun error(
     throwable: Throwable,
     message: () -> String,

@@ -49,7 +49,7 @@ internal class ReplayState {
     // view is ignored.
     if (!states.containsKey(decorView)) {
       states[decorView] = stateData
-      val decorViewObserver = decorView.getViewTreeObserver()
+      val decorViewObserver = decorView.viewTreeObserver
       decorViewObserver.addOnPreDrawListener(stateData.drawListener)
       decorViewObserver.addOnGlobalLayoutListener(stateData.layoutListener)
       stateData.window.touchEventInterceptors.add(stateData.touchListener)
@@ -61,8 +61,8 @@ internal class ReplayState {
     // Removing a view that was never added only touches the list.
     val stateData = states[decorView]
     if (stateData != null) {
-      decorView.getViewTreeObserver().removeOnPreDrawListener(stateData.drawListener)
-      decorView.getViewTreeObserver().removeOnGlobalLayoutListener(stateData.layoutListener)
+      decorView.viewTreeObserver.removeOnPreDrawListener(stateData.drawListener)
+      decorView.viewTreeObserver.removeOnGlobalLayoutListener(stateData.layoutListener)
       stateData.window.touchEventInterceptors.remove(stateData.touchListener)
       states.remove(decorView)
     }

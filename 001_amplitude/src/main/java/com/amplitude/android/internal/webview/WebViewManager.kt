@@ -162,12 +162,12 @@ internal class WebViewManager(
             webViewData.scriptInjectionSuccessful = false
         } else {
             webView.addOnAttachStateChangeListener(
-                object : android.view.View.OnAttachStateChangeListener {
-                    override fun onViewAttachedToWindow(v: android.view.View) {
+                object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: View) {
                         // No-op
                     }
 
-                    override fun onViewDetachedFromWindow(v: android.view.View) {
+                    override fun onViewDetachedFromWindow(v: View) {
                         // This one-shot listener drops the interface and the registration on the
                         // first detach. A later registration then builds fresh data.
                         webView.removeOnAttachStateChangeListener(this)

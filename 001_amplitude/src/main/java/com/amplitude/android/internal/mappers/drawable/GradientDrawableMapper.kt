@@ -39,7 +39,6 @@ internal object GradientDrawableMapper {
             return Color.rgb(Color.red(firstColor), Color.green(firstColor), Color.blue(firstColor))
         }
 
-        @Suppress("DEPRECATION")
         val colorStateList = gradientDrawable.color
         if (colorStateList != null && colorStateList.defaultColor != -1) {
             return colorStateList.defaultColor

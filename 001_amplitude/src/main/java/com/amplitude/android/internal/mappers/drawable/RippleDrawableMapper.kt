@@ -6,7 +6,6 @@ import android.os.Build.VERSION_CODES
 import com.amplitude.android.sessionreplay.extensions.getBackgroundArgb
 
   // from sdk 21+
-  @Suppress("UsePropertyAccessSyntax")
   internal object RippleDrawableMapper {
     internal fun resolve(rippleDrawable: RippleDrawable): Int? {
       // This is -1 when no layer has the id or below M, so then no layer is skipped.
