@@ -4,7 +4,6 @@ import com.amplitude.sessionreplay.transform.rrweb.RREvent
 import com.google.gson.Gson
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
-import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
 import java.util.zip.Deflater
 import java.util.zip.Inflater
@@ -60,7 +59,7 @@ internal class Pack {
     }
 
     private fun zlibCompress(str: String): ByteArray {
-        val input: ByteArray = str.toByteArray(Charset.forName("UTF-8"))
+        val input: ByteArray = str.toByteArray(StandardCharsets.UTF_8)
         // Scratch buffer four times the input. Only the first compressedDataLength bytes are
         // returned, so empty input gives an empty result.
         val output = ByteArray(input.size * 4)

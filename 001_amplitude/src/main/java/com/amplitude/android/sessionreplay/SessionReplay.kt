@@ -638,7 +638,7 @@ class SessionReplay(
                         // currentTimeMillis 1,000,000, uptime 50,000 and eventTime 49,900, the
                         // result is 999,900.
                         val serverTimestamp =
-                            System.currentTimeMillis() - SystemClock.uptimeMillis() + motionEvent.getEventTime()
+                            System.currentTimeMillis() - SystemClock.uptimeMillis() + motionEvent.eventTime
 
                         // Store and reset the existing touch move points
                         val moves = replayState.inProgressTouchMoves
@@ -655,7 +655,7 @@ class SessionReplay(
                             // to the batch
                             if (moves.isNotEmpty() && moveStart != null) {
                                 events.add(
-                                    MotionEventTransform.toRRMouseMoveEvent(
+                                    MotionEventTransform.toRRTouchMoveEvent(
                                         moves,
                                         moveStart,
                                         snapshotSequence.incrementAndGet(),
@@ -683,7 +683,7 @@ class SessionReplay(
                     }
 
                     // record the start and position of each `MotionEvent.ACTION_MOVE` so
-                    // that we can report a series of positions as types RRMouseMoveData
+                    // that we can report a series of positions as RRTouchMoveData
                     // when we see one of the up actions above
                     MotionEvent.ACTION_MOVE -> {
                         // Capture any new touch-move points

@@ -9,6 +9,7 @@ import com.amplitude.android.sessionreplay.storage.GenericStorage
 import com.amplitude.core.ServerZone
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
+import java.net.HttpURLConnection
 
 internal class RemoteConfigServer(
     private val serverUrl: String,
@@ -21,7 +22,6 @@ internal class RemoteConfigServer(
         library: String,
         storage: GenericStorage? = null,
     ): RemoteConfig? {
-        val url = serverUrl
         // Both config_keys params share one name, one per config section, so the server returns
         // both sections in a single response.
         val query = listOf(
@@ -39,13 +39,13 @@ internal class RemoteConfigServer(
             "X-Client-Platform" to "Android",
         )
 
-        val response = SimpleUrlRequest("GET", url, null, headers, query, logger).execute()
+        val response = SimpleUrlRequest("GET", serverUrl, null, headers, query, logger).execute()
         return handleResponse(response, storage)
     }
 
     private fun handleResponse(response: SimpleUrlResponse, storage: GenericStorage?): RemoteConfig? {
         // Any non-200 status returns null and leaves the previously stored config in place.
-        if (response.code != 200) {
+        if (response.code != HttpURLConnection.HTTP_OK) {
             logger.warn { "Error fetching remote config: ${response.code} ${response.body}" }
             return null
         }

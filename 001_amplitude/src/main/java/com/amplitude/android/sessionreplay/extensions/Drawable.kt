@@ -77,8 +77,8 @@ internal fun Drawable.ampGetCornerRadii(logger: SessionReplayLogger): RectOption
             }
         }
         is RippleDrawable ->
-            if (drawable.radius == -1) {
-                // -1 is RippleDrawable.RADIUS_AUTO; a fixed radius of 10 is used for it.
+            if (drawable.radius == RippleDrawable.RADIUS_AUTO) {
+                // A fixed radius of 10 is used for RADIUS_AUTO.
                 RectOptions(10, 10, 10, 10)
             } else {
                 // A zero radius means no rounding, so null is returned.

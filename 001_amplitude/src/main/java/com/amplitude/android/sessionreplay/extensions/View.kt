@@ -33,4 +33,4 @@ internal fun View.isBlocked(): Boolean = hasTag(Constants.tagBlock)
 /**
  * True when the parent is null or is a ViewParent that is not a View.
  */
-internal fun View.isHierarchyRoot(): Boolean = getParent() !is View
+internal fun View.isHierarchyRoot(): Boolean = parent !is View

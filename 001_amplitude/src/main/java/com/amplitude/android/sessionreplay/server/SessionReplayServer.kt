@@ -4,7 +4,6 @@ import android.util.Base64
 import com.amplitude.android.internal.SessionReplayLogger
 import com.amplitude.android.sessionreplay.Constants
 import com.google.gson.Gson
-import java.nio.charset.Charset
 
 /** Uploads session replay data to the session replay server. */
 internal class SessionReplayServer(private val logger: SessionReplayLogger) {
@@ -70,5 +69,5 @@ internal class SessionReplayServer(private val logger: SessionReplayLogger) {
      * value would break the header.
      */
     private fun headerEncode(str: String): String =
-        String(Base64.encode(str.toByteArray(charset("UTF-8")), Base64.NO_WRAP), Charsets.UTF_8)
+        String(Base64.encode(str.toByteArray(Charsets.UTF_8), Base64.NO_WRAP), Charsets.UTF_8)
 }

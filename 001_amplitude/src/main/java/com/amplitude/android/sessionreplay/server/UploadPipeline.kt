@@ -4,6 +4,7 @@ import com.amplitude.android.internal.SessionReplayDispatchers
 import com.amplitude.android.internal.SessionReplayLogger
 import com.amplitude.android.sessionreplay.storage.GenericStorage
 import java.io.FileNotFoundException
+import java.net.HttpURLConnection
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -199,7 +200,7 @@ internal abstract class UploadPipeline(
 
     protected open suspend fun handleResponse(response: SimpleUrlResponse, uri: String) {
         // Only a 200 clears the block. Any other code keeps it for the next signal.
-        if (response.code == 200) {
+        if (response.code == HttpURLConnection.HTTP_OK) {
             sessionReplayDispatchers.dispatchStorageIOAsync {
                 storage.clearDataBlock(uri)
             }.await()

@@ -24,7 +24,7 @@ internal object MotionEventTransform {
             motionEvent.eventTime - motionEvent.downTime,
         )
 
-    fun toRRMouseMoveEvent(
+    fun toRRTouchMoveEvent(
         moves: ArrayList<RRTouchPosition>,
         moveStart: Long,
         sequenceId: Long,
