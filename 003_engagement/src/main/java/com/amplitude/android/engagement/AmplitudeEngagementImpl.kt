@@ -511,7 +511,6 @@ open class AmplitudeEngagementImpl(context: Context, val apiKey: String, val opt
         }
     }
 
-    @Suppress("unused") 
     internal fun getAllGuidesAndSurveys(): List<GuideOrSurvey> {
         logger.debug { "getAllGuidesAndSurveys called" }
         return try {

@@ -3,6 +3,7 @@ package com.amplitude.android.engagement.bridge
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
+import android.os.Looper
 import android.util.Base64
 import com.amplitude.android.engagement.AmplitudeEngagementImpl
 import com.amplitude.android.engagement.AmplitudeEngagementImpl.Companion.logger
@@ -191,7 +192,7 @@ internal class ContextManager(
     fun evaluate(js: String): Any? {
         // On the JS thread, posting and then waiting would deadlock, because the queued task could
         // never run while this thread blocks.
-        return if (android.os.Looper.myLooper() == jsThread.looper) {
+        return if (Looper.myLooper() == jsThread.looper) {
             // If we're already on the JS thread, we can evaluate directly
             jsContext?.evaluate(js)
         } else {
@@ -230,7 +231,7 @@ internal class ContextManager(
     fun evaluate(block: (QuickJSContext) -> Unit) {
         val context = jsContext ?: return
 
-        if (android.os.Looper.myLooper() == jsThread.looper) {
+        if (Looper.myLooper() == jsThread.looper) {
             // If we're already on the JS thread, we can execute directly
             block(context)
         } else {
@@ -254,7 +255,7 @@ internal class ContextManager(
         // Returns null without running the block when no context exists.
         val context = jsContext ?: return null
 
-        return if (android.os.Looper.myLooper() == jsThread.looper) {
+        return if (Looper.myLooper() == jsThread.looper) {
             // If we're already on the JS thread, we can execute directly
             block(context)
         } else {

@@ -6,7 +6,7 @@ import kotlinx.serialization.descriptors.element
 /**
  * Builds the descriptor elements for [CardMargin]: four optional float edges.
  */
-internal object CardMarginSerializerDescriptor : Function1<ClassSerialDescriptorBuilder, Unit> {
+internal object CardMarginSerializerDescriptor : (ClassSerialDescriptorBuilder) -> Unit {
   override fun invoke(builder: ClassSerialDescriptorBuilder) {
     // Elements are declared top, right, bottom, left, giving indices 0 to 3; all are optional,
     // matching CardMargin's zero defaults.

@@ -1,5 +1,7 @@
 package com.amplitude.android.engagement.types
 
+import kotlin.random.Random
+
 /**
  * Builders for content blocks with ready-made defaults, such as a placeholder image and a sample
  * video URL.
@@ -27,7 +29,7 @@ object ContentFactory {
      * share a uuid. Pass one explicitly when it must be unique.
      */
     fun surveyRating(
-        uuid: String = "rating-${kotlin.random.Random.nextInt(1000)}",
+        uuid: String = "rating-${Random.nextInt(1000)}",
         type: SurveyRatingType = SurveyRatingType.STARS,
         lowerLabel: String = "Poor",
         upperLabel: String = "Great",
@@ -54,7 +56,7 @@ object ContentFactory {
         )
 
     fun surveyText(
-        uuid: String = "text-${kotlin.random.Random.nextInt(1000)}",
+        uuid: String = "text-${Random.nextInt(1000)}",
         prompt: String,
         type: String = "",
         validation: ValidationConfig? = null,
@@ -79,7 +81,7 @@ object ContentFactory {
      * Defaults to a single-choice list shown as a list, in fixed order, with no "other" option.
      */
     fun surveyList(
-        uuid: String = "list-${kotlin.random.Random.nextInt(1000)}",
+        uuid: String = "list-${Random.nextInt(1000)}",
         options: List<String>,
         listType: String = "single",
         displayType: String = "list",

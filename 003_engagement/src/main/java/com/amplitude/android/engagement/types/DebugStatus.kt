@@ -37,7 +37,6 @@ enum class DebugStatus {
          * from plain non-UI code.
          */
         @Composable
-        @JvmName("getIcon")
         get() =
             when (this) {
                 SUCCESS -> Icons.Default.CheckCircle
@@ -48,7 +47,6 @@ enum class DebugStatus {
 
     val color: Color
         @Composable
-        @JvmName("getColor")
         get() =
             when (this) {
                 SUCCESS -> DebugTheme.alertPositivePlus02

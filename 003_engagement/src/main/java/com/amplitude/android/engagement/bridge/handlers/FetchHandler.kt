@@ -7,7 +7,6 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
@@ -78,8 +77,7 @@ internal class FetchHandler : AsyncNativeBridge.AsyncHandler {
                 put("status", JsonPrimitive(responseCode))
                 put("statusText", JsonPrimitive(connection.responseMessage ?: ""))
                 put("data", JsonPrimitive(safeResponse))
-                @Suppress("UNCHECKED_CAST")
-                put("headers", JsonObject(connection.headerFields.filterKeys { it != null }.mapValues { JsonPrimitive(it.value.joinToString(", ")) } as Map<String, JsonElement>))
+                put("headers", JsonObject(connection.headerFields.filterKeys { it != null }.mapValues { JsonPrimitive(it.value.joinToString(", ")) }))
                 put("ok", JsonPrimitive(responseCode in 200..299))
             }
 

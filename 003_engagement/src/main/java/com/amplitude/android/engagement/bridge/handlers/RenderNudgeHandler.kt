@@ -89,8 +89,7 @@ internal fun renderNudge(
 
         // Parse survey responses if available, falling back to an empty map
         val surveyResponses = try {
-            val jsonElement = args["surveyResponses"]
-            jsonElement?.let {
+            args["surveyResponses"]?.let {
                 try {
                     json.decodeFromJsonElement<Map<String, SurveyResponse>>(it)
                 } catch (e: Exception) {
