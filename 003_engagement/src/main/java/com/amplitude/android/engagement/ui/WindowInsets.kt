@@ -28,8 +28,8 @@ internal fun rememberSystemBarInsets(): State<Insets> {
         fun updateInsets() {
             // Null before the view is attached; the previous value (initially Insets.NONE) is
             // kept.
-            val root = ViewCompat.getRootWindowInsets(view) ?: return
-            insetsState.value = root.getInsets(WindowInsetsCompat.Type.systemBars())
+            val rootInsets = ViewCompat.getRootWindowInsets(view) ?: return
+            insetsState.value = rootInsets.getInsets(WindowInsetsCompat.Type.systemBars())
         }
 
         // Reads once now because the listener only fires on the next layout pass.

@@ -1,11 +1,8 @@
 package com.amplitude.android.engagement.ui.debug
 
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Stable
 
-@Suppress("FunctionName")
 @Stable
-@OptIn(ExperimentalMaterial3Api::class)
 internal class DebugCloseSheetAction(
     private val bugReportUnsavedState: DebugBugReportUnsavedState,
 ) : () -> Unit {

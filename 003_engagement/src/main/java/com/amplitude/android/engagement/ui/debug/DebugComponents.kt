@@ -114,7 +114,7 @@ internal fun PinDebuggingView(repositionPinsPeriodically: Boolean, onPinRepositi
 }
 
 @Composable
-internal fun debugSectionContent(
+internal fun DebugSectionContent(
     simulatedNudge: Nudge?,
     simulationContext: SimulationContext?,
     isNudgeRendering: Boolean,
@@ -130,7 +130,7 @@ internal fun debugSectionContent(
 }
 
 @Composable
-internal fun advancedSectionContent(repositionPinsPeriodically: Boolean, onPinRepositionToggleChanged: ((Boolean) -> Unit)?) {
+internal fun AdvancedSectionContent(repositionPinsPeriodically: Boolean, onPinRepositionToggleChanged: ((Boolean) -> Unit)?) {
     PinRepositionContent(repositionPinsPeriodically, onPinRepositionToggleChanged)()
 }
 

@@ -57,7 +57,7 @@ fun DebugDetailsTabContent(
     DebugSection(title = "DEBUG") {
 
         InfoCard {
-            debugSectionContent(
+            DebugSectionContent(
                         simulatedNudge,
                         simulationContext,
                         isNudgeRendering,
@@ -72,6 +72,6 @@ fun DebugDetailsTabContent(
 
     DebugSection(title = "ADVANCED") {
 
-        InfoCard { advancedSectionContent(repositionPinsPeriodically, onPinRepositionToggleChanged) }
+        InfoCard { AdvancedSectionContent(repositionPinsPeriodically, onPinRepositionToggleChanged) }
     }
 }

@@ -1,6 +1,5 @@
 package com.amplitude.android.engagement.ui.debug
 
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -10,7 +9,6 @@ import androidx.compose.runtime.remember
 
 @Suppress("FunctionName")
 @Stable
-@OptIn(ExperimentalMaterial3Api::class)
 internal class DebugSheetButtonContent(
     private val bugReportUnsavedState: DebugBugReportUnsavedState,
     private val showDebugMenu: MutableState<Boolean>,

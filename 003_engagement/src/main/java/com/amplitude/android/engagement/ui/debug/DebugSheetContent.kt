@@ -1,7 +1,6 @@
 package com.amplitude.android.engagement.ui.debug
 
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableState
@@ -13,7 +12,6 @@ import androidx.compose.runtime.Stable
  */
 @Suppress("FunctionName")
 @Stable
-@OptIn(ExperimentalMaterial3Api::class)
 internal class DebugSheetContent(
     private val manager: DebugOverlayManager,
     private val bugReportUnsavedState: DebugBugReportUnsavedState,

@@ -4,7 +4,6 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetValue
 import androidx.compose.runtime.Stable
 
-@Suppress("FunctionName")
 @Stable
 @OptIn(ExperimentalMaterial3Api::class)
 internal class DebugSheetValueGuard(

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.LayoutDirection
  * Draws a downward-pointing triangle: its tip at the horizontal center of the
  * bottom edge and its base along the top edge.
  */
-internal object TooltipArrowPath : Function3<Path, Size, LayoutDirection, Unit> {
+internal object TooltipArrowPath : (Path, Size, LayoutDirection) -> Unit {
 
     /**
      * Writes the triangular path within the measured draw bounds.

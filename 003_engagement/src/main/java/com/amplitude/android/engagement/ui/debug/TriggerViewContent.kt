@@ -25,9 +25,8 @@ internal class TriggerViewContent(
         // Trigger as analytics event button (only for Event triggers)
         if (status == DebugStatus.INFO && nudge?.triggerConfig is TriggerConfig.Event) {
             // The `is` check on nudge?.triggerConfig proves nudge is non-null here.
-            val action = { onTriggerAnalyticsEvent(nudge) }
             ActionButton(
-                action = action,
+                action = { onTriggerAnalyticsEvent(nudge) },
                 icon = Icons.Default.FlashOn,
                 title = "Manually trigger event",
             )
@@ -36,9 +35,8 @@ internal class TriggerViewContent(
         // Manual trigger button for SimpleNudgeTriggerType.NONE
         if (status == DebugStatus.INFO && nudge?.triggerConfig is TriggerConfig.Simple && nudge.triggerConfig.type == SimpleNudgeTriggerType.NONE) {
             // Same here: the type check means nudge is non-null.
-            val action = { onTriggerNone(nudge) }
             ActionButton(
-                action = action,
+                action = { onTriggerNone(nudge) },
                 icon = Icons.Default.FlashOn,
                 title = "Manually trigger",
             )

@@ -34,8 +34,8 @@ import io.noties.markwon.ext.tasklist.TaskListPlugin
  * span is removed.
  */
 private fun replaceUrlSpansWithLinkTap(
-    spanned: android.text.Spanned,
-    urlSpans: Array<android.text.style.URLSpan>,
+    spanned: Spanned,
+    urlSpans: Array<URLSpan>,
     onLinkTap: (String) -> Unit,
 ): SpannableStringBuilder {
     val builder = SpannableStringBuilder(spanned)
@@ -52,7 +52,7 @@ private fun replaceUrlSpansWithLinkTap(
 }
 
 @Suppress("UseKtx")
-private fun android.widget.TextView.applyLineSpacingAndGravity(
+private fun TextView.applyLineSpacingAndGravity(
     textSize: Float,
     lineSpacingMultiplier: Float,
     textAlign: Int,
@@ -134,11 +134,11 @@ fun MarkdownText(
             tv.applyLineSpacingAndGravity(textSize, lineSpacingMultiplier, textAlign, ctx.resources.displayMetrics.density)
 
             // Replace URLSpans with LinkTapURLSpan so taps are routed to onLinkTap.
-            if (onLinkTap != null && tv.text is android.text.Spanned) {
-                val spanned = tv.text as android.text.Spanned
+            if (onLinkTap != null && tv.text is Spanned) {
+                val spanned = tv.text as Spanned
                 // getSpans also returns URLSpan subclasses, so markdown links and links added by
                 // LinkifyCompat are both replaced.
-                val existing = spanned.getSpans(0, spanned.length, android.text.style.URLSpan::class.java)
+                val existing = spanned.getSpans(0, spanned.length, URLSpan::class.java)
                 // With no links, the rendered text is left as is.
                 if (existing.isNotEmpty()) {
                     tv.text = replaceUrlSpansWithLinkTap(spanned, existing, onLinkTap)

@@ -5,7 +5,6 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import com.amplitude.android.engagement.types.NudgeStep
 import com.amplitude.android.engagement.types.PinFormFactor
 
-@Suppress("FunctionNaming")
 internal suspend fun PointerInputScope.detectNudgeTaps(
     step: NudgeStep,
     onClose: () -> Unit,

@@ -513,7 +513,6 @@ fun textButtonDefault(
     return formControlTheme
 }
 
-@Suppress("unused")
 fun starButtonDefault(
     convertedJSON: JSONObject,
     convertedComponentOverrides: JSONObject,
@@ -587,7 +586,6 @@ fun inputDefault(
     return applyCommonFormControlOverrides(formControlTheme, convertedJSON, convertedComponentOverrides)
 }
 
-@Suppress("unused")
 fun beaconDefault(
     convertedJSON: JSONObject,
     convertedComponentOverrides: JSONObject,

@@ -296,7 +296,7 @@ data class Theme(
             val formControlShadowColor = calculatedTarget_combinedVarDefaults.opt("--form-control-shadow-color") as? Color ?: defaultTheme.formControlShadow.color
             // Same scheme as the layout shadow: the form control colour override applies even
             // without a shadow string.
-            val formControlShadow_result = formControlShadow?.let { shadowString ->
+            val formControlCssShadow = formControlShadow?.let { shadowString ->
                 CSSShadow.fromString(shadowString, formControlShadowColor)
             } ?: defaultTheme.formControlShadow.copy(color = formControlShadowColor)
 
@@ -337,7 +337,7 @@ data class Theme(
                 formControlCornerRadius = calculatedTarget_combinedVarDefaults.opt("--layout-radius-button") as? Float ?: defaultTheme.formControlCornerRadius,
                 formControlPadding = calculatedTarget_combinedVarDefaults.opt("--form-control-padding-x") as? Float ?: defaultTheme.formControlPadding,
                 formControlGaps = calculatedTarget_combinedVarDefaults.opt("--form-control-gap") as? Float ?: defaultTheme.formControlGaps,
-                formControlShadow = formControlShadow_result,
+                formControlShadow = formControlCssShadow,
                 formControlBackgroundColor = calculatedTarget_combinedVarDefaults.opt("--form-control-background") as? Color ?: defaultTheme.formControlBackgroundColor,
                 formControlActiveBackgroundColor = calculatedTarget_combinedVarDefaults.opt("--form-control-active-background") as? Color ?: defaultTheme.formControlActiveBackgroundColor,
                 formControlFocusRingColor = calculatedTarget_combinedVarDefaults.opt("--form-control-focus-ring-color") as? Color ?: defaultTheme.formControlFocusRingColor,
